@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.carlifevehicle.CarLifeApplication;
 import com.baidu.carlifevehicle.R;
 import com.baidu.carlifevehicle.audioplayer.audiotrackmanager.AudioTrackManagerDualNormal;
 import com.baidu.carlifevehicle.connect.AOAHostSetup;
@@ -30,6 +29,7 @@ import com.baidu.carlifevehicle.util.CarlifeConfUtil;
 import com.baidu.carlifevehicle.util.CustomConfUtil;
 import com.baidu.carlifevehicle.util.LogUtil;
 import com.baidu.carlifevehicle.util.ScreenUtil;
+import com.ixnezo.carlifevehicle.application.MainApplication;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -394,7 +394,7 @@ public class SettingFragment extends BaseFragment {
                     Iterator<String> iterator = deviceMap.keySet().iterator();
                     // An empty device list stores nothing and only shows a toast.
                     if(deviceMap.size() == 0) {
-                        Toast.makeText(CarLifeApplication.getGlobContext(), "\u6ca1\u6709USB\u8bbe\u5907\u63a5\u5165,\u65e0\u9700\u5ffd\u7565", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainApplication.instance, "\u6ca1\u6709USB\u8bbe\u5907\u63a5\u5165,\u65e0\u9700\u5ffd\u7565", Toast.LENGTH_SHORT).show();
                     } else {
                         String usbsbhlpid_temp = "";
                         String usbsbhlvid_temp = "";
@@ -409,14 +409,14 @@ public class SettingFragment extends BaseFragment {
                         }
                         CustomConfUtil.getInstance().putString("USBSBHLVID", usbsbhlvid_temp);
                         CustomConfUtil.getInstance().putString("USBSBHLPID", usbsbhlpid_temp);
-                        Toast.makeText(CarLifeApplication.getGlobContext(), "\u6709" + deviceMap.size() + "\u4e2aUSB\u8bbe\u5907\u63a5\u5165,\u6210\u529f\u5ffd\u7565", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainApplication.instance, "\u6709" + deviceMap.size() + "\u4e2aUSB\u8bbe\u5907\u63a5\u5165,\u6210\u529f\u5ffd\u7565", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Removing the keys rather than writing "" keeps the empty-string default at
                     // line 341 in effect.
                     CustomConfUtil.getInstance().remove("USBSBHLVID");
                     CustomConfUtil.getInstance().remove("USBSBHLPID");
-                    Toast.makeText(CarLifeApplication.getGlobContext(), "\u53d6\u6d88\u5ffd\u7565\u6210\u529f", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainApplication.instance, "\u53d6\u6d88\u5ffd\u7565\u6210\u529f", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -1,0 +1,21 @@
+package com.baidu.carlifevehicle.fragment;
+
+import v7.SettingsState;
+
+/**
+ * Switches between the app's two screens: the settings panel is shown while SettingFragment is
+ * the shown fragment, and MainFragment closes it.
+ */
+public class CarLifeFragmentManager {
+
+    private static final CarLifeFragmentManager INSTANCE = new CarLifeFragmentManager();
+
+    public static CarLifeFragmentManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void showFragment(BaseFragment fragment) {
+        SettingsState cur = (SettingsState) SettingsState.state.getValue();
+        SettingsState.state.setValue(SettingsState.withShown(cur, fragment instanceof SettingFragment));
+    }
+}
