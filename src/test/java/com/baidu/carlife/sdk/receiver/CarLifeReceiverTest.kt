@@ -1,0 +1,141 @@
+package com.baidu.carlife.sdk.receiver
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.wifi.p2p.WifiP2pInfo
+import android.net.wifi.p2p.WifiP2pManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.carlife.protobuf.CarlifeCarHardKeyCodeProto.CarlifeCarHardKeyCode
+import com.baidu.carlife.sdk.internal.protocol.CarLifeMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import phone.PhoneStandIn
+import java.net.InetAddress
+import java.util.UUID
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CarLifeReceiverTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val phone = PhoneStandIn()
+    private var receiver: CarLifeReceiver? = null
+
+    @Before
+    fun setUp() {
+        phone.start()
+    }
+
+    @After
+    fun tearDown() {
+        receiver?.terminate()
+        phone.close()
+    }
+
+    private fun receiver(type: Int, vararg configs: Pair<String, Any>) =
+        CarLifeReceiver(app, "id", "key", mutableMapOf("CONNECT_TYPE" to type), mapOf(*configs)).also { receiver = it }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun hardKey(code: Int) =
+        CarLifeMessage(425992, CarlifeCarHardKeyCode.newBuilder().setKeycode(code).build().toByteArray())
+
+    @Test
+    fun hotspotAnnouncementLinksAndMessagesFlowBothWays() {
+        val r = CarLife.run {
+            init(app, "id", "key", mapOf("CONNECT_TYPE" to 5), mapOf("CONFIG_LOG_LEVEL" to 3))
+            receiver()
+        }.also { receiver = it }
+        val got = LinkedBlockingQueue<CarLifeMessage>()
+        r.onMessage = { got.add(it) }
+        r.connect()
+        await("UDP link") { phone.announce(); r.isConnected() }
+
+        phone.send(hardKey(0x21))
+        val message = got.poll(5, TimeUnit.SECONDS)!!
+        assertEquals(0x21, (message.decode() as CarlifeCarHardKeyCode).keycode)
+
+        r.send(hardKey(0x2))
+        await("message at the phone") { phone.received.isNotEmpty() }
+        assertEquals(0x2, CarlifeCarHardKeyCode.parseFrom(phone.received[0].payload).keycode)
+
+        phone.dropLink()
+        await("link to drop") { !r.isConnected() }
+        await("relink after the drop") { phone.announce(); r.isConnected() }
+    }
+
+    @Test
+    fun manualAddressIsScannedOnItsSubnetAndBadAddressesArePrompted() {
+        val r = receiver(5, "CONFIG_TARGET_IP_GET" to 1, "CONFIG_TARGET_IP_ADDRESS" to "127.0.0.9")
+        r.connect()
+        await("scan link") { r.isConnected() }
+        assertTrue(ShadowToast.showedToast("正在扫描网段 127.0.0.(1-254)"))
+        r.terminate()
+
+        receiver(5, "CONFIG_TARGET_IP_GET" to 1).connect()
+        await("empty address prompt") { ShadowToast.showedToast("请先设置IP地址") }
+        receiver!!.terminate()
+        receiver(5, "CONFIG_TARGET_IP_GET" to 1, "CONFIG_TARGET_IP_ADDRESS" to "300.1.2.3").connect()
+        await("invalid address prompt") { ShadowToast.showedToast("IP地址不合法: 300.1.2.3") }
+    }
+
+    @Test
+    fun addressReadOverBluetoothLinksAndNonAddressIsPrompted() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        // Robolectric hands out one RFCOMM socket: what is fed into it is what the phone replies.
+        val feeder = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).inputStreamFeeder
+
+        feeder.write("not-an-ip".toByteArray())
+        receiver(5, "CONFIG_TARGET_IP_GET" to 2).connect()
+        await("invalid reply prompt") { ShadowToast.showedToast("收到蓝牙Socket消息: IP地址不合法") }
+        feeder.write("127.0.0.1".toByteArray())
+        await("bluetooth link") { receiver!!.isConnected() }
+    }
+
+    @Test
+    fun directModeAdvertisesThenLinksToTheGroupOwner() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val r = receiver(5)
+        r.setConnectType(9)
+        assertEquals(9, r.getConnectionType())
+        await("advertising") { shadowOf(adapter.bluetoothLeAdvertiser).advertisementRequestCount == 1 }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val info = WifiP2pInfo().apply {
+            groupFormed = true
+            isGroupOwner = false
+            groupOwnerAddress = InetAddress.getByName("127.0.0.1")
+        }
+        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info))
+        await("direct link") { r.isConnected() }
+    }
+}
