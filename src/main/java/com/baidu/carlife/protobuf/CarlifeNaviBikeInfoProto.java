@@ -1,16 +1,16 @@
 package com.baidu.carlife.protobuf;
 
-import com.google.protobuf.e0_2;
-import com.google.protobuf.f0_2;
-import com.google.protobuf.i0_2;
-import com.google.protobuf.j0_2;
-import com.google.protobuf.l1_2;
-import com.google.protobuf.l_2;
-import com.google.protobuf.m1_2;
-import com.google.protobuf.p_2;
-import com.google.protobuf.s1_2;
-import com.google.protobuf.y_2;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -18,7 +18,7 @@ public final class CarlifeNaviBikeInfoProto {
     private CarlifeNaviBikeInfoProto() {
     }
 
-    public static final class CarlifeNaviBikeInfo extends j0_2 implements CarlifeNaviBikeInfoOrBuilder {
+    public static final class CarlifeNaviBikeInfo extends GeneratedMessageLite<CarlifeNaviBikeInfo, CarlifeNaviBikeInfo.Builder> implements CarlifeNaviBikeInfoOrBuilder {
         public static final int ICONDATA_FIELD_NUMBER = 1;
         public static final int ICONFORMAT_FIELD_NUMBER = 3;
         public static final int ICONLENGTH_FIELD_NUMBER = 2;
@@ -30,13 +30,13 @@ public final class CarlifeNaviBikeInfoProto {
         public static final int TURNINFO1_FIELD_NUMBER = 5;
         public static final int TURNINFO2_FIELD_NUMBER = 6;
         private static final CarlifeNaviBikeInfo DEFAULT_INSTANCE = new CarlifeNaviBikeInfo();
-        private static volatile s1_2 PARSER;
+        private static volatile Parser PARSER;
         private int bitField0_;
         private int iconFormat_;
         private int iconLength_;
         private byte memoizedIsInitialized = (byte) 2;
         private String iconName_ = "";
-        private l_2 iconData_ = l_2.b;
+        private ByteString iconData_ = ByteString.EMPTY;
         private int speed_;
         private long timeStamp_;
         private String turnInfo1_ = "";
@@ -105,19 +105,19 @@ public final class CarlifeNaviBikeInfoProto {
             return (Builder) DEFAULT_INSTANCE.createBuilder();
         }
 
-        public static CarlifeNaviBikeInfo parseDelimitedFrom(InputStream input) {
-            return j0_2.parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeNaviBikeInfo parseDelimitedFrom(InputStream input) throws IOException {
+            return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(ByteBuffer data) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeNaviBikeInfo parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static s1_2 parser() {
+        public static Parser parser() {
             return DEFAULT_INSTANCE.getParserForType();
         }
 
-        private void setIconData(l_2 value) {
+        private void setIconData(ByteString value) {
             if (value != null) {
                 this.bitField0_ |= 1;
                 this.iconData_ = value;
@@ -145,8 +145,8 @@ public final class CarlifeNaviBikeInfoProto {
             throw new NullPointerException();
         }
 
-        private void setIconNameBytes(l_2 value) {
-            this.iconName_ = value.u();
+        private void setIconNameBytes(ByteString value) {
+            this.iconName_ = value.toStringUtf8();
             this.bitField0_ |= 8;
         }
 
@@ -159,8 +159,8 @@ public final class CarlifeNaviBikeInfoProto {
             throw new NullPointerException();
         }
 
-        private void setRemainDistanceDescBytes(l_2 value) {
-            this.remainDistanceDesc_ = value.u();
+        private void setRemainDistanceDescBytes(ByteString value) {
+            this.remainDistanceDesc_ = value.toStringUtf8();
             this.bitField0_ |= 64;
         }
 
@@ -173,8 +173,8 @@ public final class CarlifeNaviBikeInfoProto {
             throw new NullPointerException();
         }
 
-        private void setRemainTimeDescBytes(l_2 value) {
-            this.remainTimeDesc_ = value.u();
+        private void setRemainTimeDescBytes(ByteString value) {
+            this.remainTimeDesc_ = value.toStringUtf8();
             this.bitField0_ |= 128;
         }
 
@@ -197,8 +197,8 @@ public final class CarlifeNaviBikeInfoProto {
             throw new NullPointerException();
         }
 
-        private void setTurnInfo1Bytes(l_2 value) {
-            this.turnInfo1_ = value.u();
+        private void setTurnInfo1Bytes(ByteString value) {
+            this.turnInfo1_ = value.toStringUtf8();
             this.bitField0_ |= 16;
         }
 
@@ -211,12 +211,12 @@ public final class CarlifeNaviBikeInfoProto {
             throw new NullPointerException();
         }
 
-        private void setTurnInfo2Bytes(l_2 value) {
-            this.turnInfo2_ = value.u();
+        private void setTurnInfo2Bytes(ByteString value) {
+            this.turnInfo2_ = value.toStringUtf8();
             this.bitField0_ |= 32;
         }
 
-        public final Object dynamicMethod(i0_2 method, Object arg0, Object arg1) {
+        public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
             switch (method.ordinal()) {
                 // new mutable instance
                 case 3:
@@ -227,7 +227,7 @@ public final class CarlifeNaviBikeInfoProto {
                 // build message info
                 case 2:
                     Object[] objects = new Object[]{"bitField0_", "iconData_", "iconLength_", "iconFormat_", "iconName_", "turnInfo1_", "turnInfo2_", "remainDistanceDesc_", "remainTimeDesc_", "speed_", "timeStamp_"};
-                    return j0_2.newMessageInfo(DEFAULT_INSTANCE, "\u0001\n\u0000\u0001\u0001\n\n\u0000\u0000\u0002\u0001\u150a\u0000\u0002\u1504\u0001\u0003\u1004\u0002\u0004\u1008\u0003\u0005\u1008\u0004\u0006\u1008\u0005\u0007\u1008\u0006\b\u1008\u0007\t\u1004\b\n\u1002\t", objects);
+                    return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0001\n\u0000\u0001\u0001\n\n\u0000\u0000\u0002\u0001\u150a\u0000\u0002\u1504\u0001\u0003\u1004\u0002\u0004\u1008\u0003\u0005\u1008\u0004\u0006\u1008\u0005\u0007\u1008\u0006\b\u1008\u0007\t\u1004\b\n\u1002\t", objects);
                 // set memoized isInitialized
                 case 1:
                     this.memoizedIsInitialized = arg0 == null ? (byte) 0 : (byte) 1;
@@ -240,12 +240,12 @@ public final class CarlifeNaviBikeInfoProto {
                     return DEFAULT_INSTANCE;
                 // get parser
                 case 6:
-                    s1_2 parser = PARSER;
+                    Parser parser = PARSER;
                     if (parser == null) {
                         synchronized (CarlifeNaviBikeInfo.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new f0_2();
+                                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }
@@ -256,7 +256,7 @@ public final class CarlifeNaviBikeInfoProto {
             }
         }
 
-        public l_2 getIconData() {
+        public ByteString getIconData() {
             return this.iconData_;
         }
 
@@ -272,24 +272,24 @@ public final class CarlifeNaviBikeInfoProto {
             return this.iconName_;
         }
 
-        public l_2 getIconNameBytes() {
-            return l_2.m(this.iconName_);
+        public ByteString getIconNameBytes() {
+            return ByteString.copyFromUtf8(this.iconName_);
         }
 
         public String getRemainDistanceDesc() {
             return this.remainDistanceDesc_;
         }
 
-        public l_2 getRemainDistanceDescBytes() {
-            return l_2.m(this.remainDistanceDesc_);
+        public ByteString getRemainDistanceDescBytes() {
+            return ByteString.copyFromUtf8(this.remainDistanceDesc_);
         }
 
         public String getRemainTimeDesc() {
             return this.remainTimeDesc_;
         }
 
-        public l_2 getRemainTimeDescBytes() {
-            return l_2.m(this.remainTimeDesc_);
+        public ByteString getRemainTimeDescBytes() {
+            return ByteString.copyFromUtf8(this.remainTimeDesc_);
         }
 
         public int getSpeed() {
@@ -304,16 +304,16 @@ public final class CarlifeNaviBikeInfoProto {
             return this.turnInfo1_;
         }
 
-        public l_2 getTurnInfo1Bytes() {
-            return l_2.m(this.turnInfo1_);
+        public ByteString getTurnInfo1Bytes() {
+            return ByteString.copyFromUtf8(this.turnInfo1_);
         }
 
         public String getTurnInfo2() {
             return this.turnInfo2_;
         }
 
-        public l_2 getTurnInfo2Bytes() {
-            return l_2.m(this.turnInfo2_);
+        public ByteString getTurnInfo2Bytes() {
+            return ByteString.copyFromUtf8(this.turnInfo2_);
         }
 
         public boolean hasIconData() {
@@ -360,51 +360,51 @@ public final class CarlifeNaviBikeInfoProto {
             return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        public static CarlifeNaviBikeInfo parseDelimitedFrom(InputStream input, y_2 extensionRegistry) {
-            return j0_2.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeNaviBikeInfo parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(ByteBuffer data, y_2 extensionRegistry) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeNaviBikeInfo parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(l_2 data) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeNaviBikeInfo parseFrom(ByteString data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(l_2 data, y_2 extensionRegistry) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeNaviBikeInfo parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(byte[] data) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeNaviBikeInfo parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(byte[] data, y_2 extensionRegistry) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeNaviBikeInfo parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(InputStream input) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeNaviBikeInfo parseFrom(InputStream input) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(InputStream input, y_2 extensionRegistry) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeNaviBikeInfo parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(p_2 input) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeNaviBikeInfo parseFrom(CodedInputStream input) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeNaviBikeInfo parseFrom(p_2 input, y_2 extensionRegistry) {
-            return j0_2.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeNaviBikeInfo parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         static {
-            j0_2.registerDefaultInstance(CarlifeNaviBikeInfo.class, DEFAULT_INSTANCE);
+            GeneratedMessageLite.registerDefaultInstance(CarlifeNaviBikeInfo.class, DEFAULT_INSTANCE);
         }
 
-        public static final class Builder extends e0_2 implements CarlifeNaviBikeInfoOrBuilder {
+        public static final class Builder extends GeneratedMessageLite.Builder<CarlifeNaviBikeInfo, Builder> implements CarlifeNaviBikeInfoOrBuilder {
             public Builder clearIconData() {
                 copyOnWrite();
                 ((CarlifeNaviBikeInfo) this.instance).clearIconData();
@@ -465,7 +465,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return this;
             }
 
-            public l_2 getIconData() {
+            public ByteString getIconData() {
                 return ((CarlifeNaviBikeInfo) this.instance).getIconData();
             }
 
@@ -481,7 +481,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return ((CarlifeNaviBikeInfo) this.instance).getIconName();
             }
 
-            public l_2 getIconNameBytes() {
+            public ByteString getIconNameBytes() {
                 return ((CarlifeNaviBikeInfo) this.instance).getIconNameBytes();
             }
 
@@ -489,7 +489,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return ((CarlifeNaviBikeInfo) this.instance).getRemainDistanceDesc();
             }
 
-            public l_2 getRemainDistanceDescBytes() {
+            public ByteString getRemainDistanceDescBytes() {
                 return ((CarlifeNaviBikeInfo) this.instance).getRemainDistanceDescBytes();
             }
 
@@ -497,7 +497,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return ((CarlifeNaviBikeInfo) this.instance).getRemainTimeDesc();
             }
 
-            public l_2 getRemainTimeDescBytes() {
+            public ByteString getRemainTimeDescBytes() {
                 return ((CarlifeNaviBikeInfo) this.instance).getRemainTimeDescBytes();
             }
 
@@ -513,7 +513,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return ((CarlifeNaviBikeInfo) this.instance).getTurnInfo1();
             }
 
-            public l_2 getTurnInfo1Bytes() {
+            public ByteString getTurnInfo1Bytes() {
                 return ((CarlifeNaviBikeInfo) this.instance).getTurnInfo1Bytes();
             }
 
@@ -521,7 +521,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return ((CarlifeNaviBikeInfo) this.instance).getTurnInfo2();
             }
 
-            public l_2 getTurnInfo2Bytes() {
+            public ByteString getTurnInfo2Bytes() {
                 return ((CarlifeNaviBikeInfo) this.instance).getTurnInfo2Bytes();
             }
 
@@ -565,7 +565,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return ((CarlifeNaviBikeInfo) this.instance).hasTurnInfo2();
             }
 
-            public Builder setIconData(l_2 value) {
+            public Builder setIconData(ByteString value) {
                 copyOnWrite();
                 ((CarlifeNaviBikeInfo) this.instance).setIconData(value);
                 return this;
@@ -589,7 +589,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return this;
             }
 
-            public Builder setIconNameBytes(l_2 value) {
+            public Builder setIconNameBytes(ByteString value) {
                 copyOnWrite();
                 ((CarlifeNaviBikeInfo) this.instance).setIconNameBytes(value);
                 return this;
@@ -601,7 +601,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return this;
             }
 
-            public Builder setRemainDistanceDescBytes(l_2 value) {
+            public Builder setRemainDistanceDescBytes(ByteString value) {
                 copyOnWrite();
                 ((CarlifeNaviBikeInfo) this.instance).setRemainDistanceDescBytes(value);
                 return this;
@@ -613,7 +613,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return this;
             }
 
-            public Builder setRemainTimeDescBytes(l_2 value) {
+            public Builder setRemainTimeDescBytes(ByteString value) {
                 copyOnWrite();
                 ((CarlifeNaviBikeInfo) this.instance).setRemainTimeDescBytes(value);
                 return this;
@@ -637,7 +637,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return this;
             }
 
-            public Builder setTurnInfo1Bytes(l_2 value) {
+            public Builder setTurnInfo1Bytes(ByteString value) {
                 copyOnWrite();
                 ((CarlifeNaviBikeInfo) this.instance).setTurnInfo1Bytes(value);
                 return this;
@@ -649,7 +649,7 @@ public final class CarlifeNaviBikeInfoProto {
                 return this;
             }
 
-            public Builder setTurnInfo2Bytes(l_2 value) {
+            public Builder setTurnInfo2Bytes(ByteString value) {
                 copyOnWrite();
                 ((CarlifeNaviBikeInfo) this.instance).setTurnInfo2Bytes(value);
                 return this;
@@ -661,8 +661,8 @@ public final class CarlifeNaviBikeInfoProto {
         }
     }
 
-    public interface CarlifeNaviBikeInfoOrBuilder extends m1_2 {
-        l_2 getIconData();
+    public interface CarlifeNaviBikeInfoOrBuilder extends MessageLiteOrBuilder {
+        ByteString getIconData();
 
         int getIconFormat();
 
@@ -670,17 +670,17 @@ public final class CarlifeNaviBikeInfoProto {
 
         String getIconName();
 
-        l_2 getIconNameBytes();
+        ByteString getIconNameBytes();
 
-        l1_2 getDefaultInstanceForType();
+        MessageLite getDefaultInstanceForType();
 
         String getRemainDistanceDesc();
 
-        l_2 getRemainDistanceDescBytes();
+        ByteString getRemainDistanceDescBytes();
 
         String getRemainTimeDesc();
 
-        l_2 getRemainTimeDescBytes();
+        ByteString getRemainTimeDescBytes();
 
         int getSpeed();
 
@@ -688,11 +688,11 @@ public final class CarlifeNaviBikeInfoProto {
 
         String getTurnInfo1();
 
-        l_2 getTurnInfo1Bytes();
+        ByteString getTurnInfo1Bytes();
 
         String getTurnInfo2();
 
-        l_2 getTurnInfo2Bytes();
+        ByteString getTurnInfo2Bytes();
 
         boolean hasIconData();
 
@@ -717,6 +717,6 @@ public final class CarlifeNaviBikeInfoProto {
         boolean isInitialized();
     }
 
-    public static void registerAllExtensions(y_2 registry) {
+    public static void registerAllExtensions(ExtensionRegistryLite registry) {
     }
 }

@@ -1,42 +1,42 @@
 package com.baidu.carlife.protobuf;
 
-import com.google.protobuf.e0_2;
-import com.google.protobuf.f0_2;
-import com.google.protobuf.i0_2;
-import com.google.protobuf.j0_2;
-import com.google.protobuf.l1_2;
-import com.google.protobuf.l_2;
-import com.google.protobuf.m1_2;
-import com.google.protobuf.p_2;
-import com.google.protobuf.s1_2;
-import com.google.protobuf.y_2;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public final class CarlifeThemeChangeProto {
 
-    public interface CarlifeThemeChangeOrBuilder extends m1_2 {
-        @Override // com.google.protobuf.m1_2
-        l1_2 getDefaultInstanceForType();
+    public interface CarlifeThemeChangeOrBuilder extends MessageLiteOrBuilder {
+        @Override // com.google.protobuf.MessageLiteOrBuilder
+        MessageLite getDefaultInstanceForType();
 
         int getThemeModes();
 
         boolean hasThemeModes();
 
-        @Override // com.google.protobuf.m1_2
+        @Override // com.google.protobuf.MessageLiteOrBuilder
         boolean isInitialized();
     }
 
     private CarlifeThemeChangeProto() {
     }
 
-    public static void registerAllExtensions(y_2 registry) {
+    public static void registerAllExtensions(ExtensionRegistryLite registry) {
     }
 
-    public static final class CarlifeThemeChange extends j0_2 implements CarlifeThemeChangeOrBuilder {
+    public static final class CarlifeThemeChange extends GeneratedMessageLite<CarlifeThemeChange, CarlifeThemeChange.Builder> implements CarlifeThemeChangeOrBuilder {
         private static final CarlifeThemeChange DEFAULT_INSTANCE;
-        private static volatile s1_2 PARSER = null;
+        private static volatile Parser PARSER = null;
         public static final int THEMEMODES_FIELD_NUMBER = 1;
         private int bitField0_;
         private byte memoizedIsInitialized = 2;
@@ -45,7 +45,7 @@ public final class CarlifeThemeChangeProto {
         static {
             CarlifeThemeChange carlifeThemeChange = new CarlifeThemeChange();
             DEFAULT_INSTANCE = carlifeThemeChange;
-            j0_2.registerDefaultInstance(CarlifeThemeChange.class, carlifeThemeChange);
+            GeneratedMessageLite.registerDefaultInstance(CarlifeThemeChange.class, carlifeThemeChange);
         }
 
         private CarlifeThemeChange() {
@@ -74,8 +74,8 @@ public final class CarlifeThemeChangeProto {
             return DEFAULT_INSTANCE;
         }
 
-        @Override // com.google.protobuf.j0_2
-        public final Object dynamicMethod(i0_2 method, Object arg0, Object arg1) {
+        @Override // com.google.protobuf.GeneratedMessageLite
+        public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
             switch (method.ordinal()) {
                 case 0:
                     return Byte.valueOf(this.memoizedIsInitialized);
@@ -83,7 +83,7 @@ public final class CarlifeThemeChangeProto {
                     this.memoizedIsInitialized = (byte) (arg0 == null ? 0 : 1);
                     return null;
                 case 2:
-                    return j0_2.newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u0001\u0001\u1504\u0000", new Object[]{"bitField0_", "themeModes_"});
+                    return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u0001\u0001\u1504\u0000", new Object[]{"bitField0_", "themeModes_"});
                 case 3:
                     return new CarlifeThemeChange();
                 case 4:
@@ -91,12 +91,12 @@ public final class CarlifeThemeChangeProto {
                 case 5:
                     return DEFAULT_INSTANCE;
                 case 6:
-                    s1_2 parser = PARSER;
+                    Parser parser = PARSER;
                     if (parser == null) {
                         synchronized (CarlifeThemeChange.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new f0_2();
+                                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }
@@ -112,10 +112,10 @@ public final class CarlifeThemeChangeProto {
         }
 
         public static Builder newBuilder(CarlifeThemeChange prototype) {
-            return (Builder) ((e0_2) DEFAULT_INSTANCE.createBuilder(prototype));
+            return (Builder) ((GeneratedMessageLite.Builder) DEFAULT_INSTANCE.createBuilder(prototype));
         }
 
-        public static final class Builder extends e0_2 implements CarlifeThemeChangeOrBuilder {
+        public static final class Builder extends GeneratedMessageLite.Builder<CarlifeThemeChange, Builder> implements CarlifeThemeChangeOrBuilder {
 
             @Override // com.baidu.carlife.protobuf.CarlifeThemeChangeProto.CarlifeThemeChangeOrBuilder
             public boolean hasThemeModes() {
@@ -144,55 +144,55 @@ public final class CarlifeThemeChangeProto {
             }
         }
 
-        public static CarlifeThemeChange parseFrom(ByteBuffer data) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeThemeChange parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeThemeChange parseFrom(ByteBuffer data, y_2 extensionRegistry) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeThemeChange parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeThemeChange parseFrom(l_2 data) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeThemeChange parseFrom(ByteString data) throws InvalidProtocolBufferException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeThemeChange parseFrom(l_2 data, y_2 extensionRegistry) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeThemeChange parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeThemeChange parseFrom(byte[] data) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeThemeChange parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeThemeChange parseFrom(byte[] data, y_2 extensionRegistry) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeThemeChange parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeThemeChange parseFrom(InputStream input) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeThemeChange parseFrom(InputStream input) throws IOException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeThemeChange parseFrom(InputStream input, y_2 extensionRegistry) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeThemeChange parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static CarlifeThemeChange parseDelimitedFrom(InputStream input) {
-            return (CarlifeThemeChange) j0_2.parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeThemeChange parseDelimitedFrom(InputStream input) throws IOException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeThemeChange parseDelimitedFrom(InputStream input, y_2 extensionRegistry) {
-            return (CarlifeThemeChange) j0_2.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeThemeChange parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static CarlifeThemeChange parseFrom(p_2 input) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeThemeChange parseFrom(CodedInputStream input) throws IOException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeThemeChange parseFrom(p_2 input, y_2 extensionRegistry) {
-            return (CarlifeThemeChange) j0_2.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeThemeChange parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return (CarlifeThemeChange) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static s1_2 parser() {
+        public static Parser parser() {
             return DEFAULT_INSTANCE.getParserForType();
         }
     }

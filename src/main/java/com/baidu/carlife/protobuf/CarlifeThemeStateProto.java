@@ -1,42 +1,42 @@
 package com.baidu.carlife.protobuf;
 
-import com.google.protobuf.e0_2;
-import com.google.protobuf.f0_2;
-import com.google.protobuf.i0_2;
-import com.google.protobuf.j0_2;
-import com.google.protobuf.l1_2;
-import com.google.protobuf.l_2;
-import com.google.protobuf.m1_2;
-import com.google.protobuf.p_2;
-import com.google.protobuf.s1_2;
-import com.google.protobuf.y_2;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public final class CarlifeThemeStateProto {
 
-    public interface CarlifeThemeStateOrBuilder extends m1_2 {
-        @Override // com.google.protobuf.m1_2
-        l1_2 getDefaultInstanceForType();
+    public interface CarlifeThemeStateOrBuilder extends MessageLiteOrBuilder {
+        @Override // com.google.protobuf.MessageLiteOrBuilder
+        MessageLite getDefaultInstanceForType();
 
         int getThemeModes();
 
         boolean hasThemeModes();
 
-        @Override // com.google.protobuf.m1_2
+        @Override // com.google.protobuf.MessageLiteOrBuilder
         boolean isInitialized();
     }
 
     private CarlifeThemeStateProto() {
     }
 
-    public static void registerAllExtensions(y_2 registry) {
+    public static void registerAllExtensions(ExtensionRegistryLite registry) {
     }
 
-    public static final class CarlifeThemeState extends j0_2 implements CarlifeThemeStateOrBuilder {
+    public static final class CarlifeThemeState extends GeneratedMessageLite<CarlifeThemeState, CarlifeThemeState.Builder> implements CarlifeThemeStateOrBuilder {
         private static final CarlifeThemeState DEFAULT_INSTANCE;
-        private static volatile s1_2 PARSER = null;
+        private static volatile Parser PARSER = null;
         public static final int THEMEMODES_FIELD_NUMBER = 1;
         private int bitField0_;
         private byte memoizedIsInitialized = 2;
@@ -45,7 +45,7 @@ public final class CarlifeThemeStateProto {
         static {
             CarlifeThemeState carlifeThemeState = new CarlifeThemeState();
             DEFAULT_INSTANCE = carlifeThemeState;
-            j0_2.registerDefaultInstance(CarlifeThemeState.class, carlifeThemeState);
+            GeneratedMessageLite.registerDefaultInstance(CarlifeThemeState.class, carlifeThemeState);
         }
 
         private CarlifeThemeState() {
@@ -74,8 +74,8 @@ public final class CarlifeThemeStateProto {
             return DEFAULT_INSTANCE;
         }
 
-        @Override // com.google.protobuf.j0_2
-        public final Object dynamicMethod(i0_2 method, Object arg0, Object arg1) {
+        @Override // com.google.protobuf.GeneratedMessageLite
+        public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
             switch (method.ordinal()) {
                 case 0:
                     return Byte.valueOf(this.memoizedIsInitialized);
@@ -83,7 +83,7 @@ public final class CarlifeThemeStateProto {
                     this.memoizedIsInitialized = (byte) (arg0 == null ? 0 : 1);
                     return null;
                 case 2:
-                    return j0_2.newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u0001\u0001\u1504\u0000", new Object[]{"bitField0_", "themeModes_"});
+                    return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u0001\u0001\u1504\u0000", new Object[]{"bitField0_", "themeModes_"});
                 case 3:
                     return new CarlifeThemeState();
                 case 4:
@@ -91,12 +91,12 @@ public final class CarlifeThemeStateProto {
                 case 5:
                     return DEFAULT_INSTANCE;
                 case 6:
-                    s1_2 parser = PARSER;
+                    Parser parser = PARSER;
                     if (parser == null) {
                         synchronized (CarlifeThemeState.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new f0_2();
+                                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }
@@ -112,10 +112,10 @@ public final class CarlifeThemeStateProto {
         }
 
         public static Builder newBuilder(CarlifeThemeState prototype) {
-            return (Builder) ((e0_2) DEFAULT_INSTANCE.createBuilder(prototype));
+            return (Builder) ((GeneratedMessageLite.Builder) DEFAULT_INSTANCE.createBuilder(prototype));
         }
 
-        public static final class Builder extends e0_2 implements CarlifeThemeStateOrBuilder {
+        public static final class Builder extends GeneratedMessageLite.Builder<CarlifeThemeState, Builder> implements CarlifeThemeStateOrBuilder {
 
             @Override // com.baidu.carlife.protobuf.CarlifeThemeStateProto.CarlifeThemeStateOrBuilder
             public boolean hasThemeModes() {
@@ -144,55 +144,55 @@ public final class CarlifeThemeStateProto {
             }
         }
 
-        public static CarlifeThemeState parseFrom(ByteBuffer data) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeThemeState parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeThemeState parseFrom(ByteBuffer data, y_2 extensionRegistry) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeThemeState parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeThemeState parseFrom(l_2 data) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeThemeState parseFrom(ByteString data) throws InvalidProtocolBufferException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeThemeState parseFrom(l_2 data, y_2 extensionRegistry) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeThemeState parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeThemeState parseFrom(byte[] data) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, data);
+        public static CarlifeThemeState parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static CarlifeThemeState parseFrom(byte[] data, y_2 extensionRegistry) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        public static CarlifeThemeState parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
-        public static CarlifeThemeState parseFrom(InputStream input) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeThemeState parseFrom(InputStream input) throws IOException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeThemeState parseFrom(InputStream input, y_2 extensionRegistry) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeThemeState parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static CarlifeThemeState parseDelimitedFrom(InputStream input) {
-            return (CarlifeThemeState) j0_2.parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeThemeState parseDelimitedFrom(InputStream input) throws IOException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeThemeState parseDelimitedFrom(InputStream input, y_2 extensionRegistry) {
-            return (CarlifeThemeState) j0_2.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeThemeState parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static CarlifeThemeState parseFrom(p_2 input) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, input);
+        public static CarlifeThemeState parseFrom(CodedInputStream input) throws IOException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
-        public static CarlifeThemeState parseFrom(p_2 input, y_2 extensionRegistry) {
-            return (CarlifeThemeState) j0_2.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        public static CarlifeThemeState parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+            return (CarlifeThemeState) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
-        public static s1_2 parser() {
+        public static Parser parser() {
             return DEFAULT_INSTANCE.getParserForType();
         }
     }

@@ -39,7 +39,7 @@ import com.baidu.carlife.protobuf.CarlifeWirlessInfoProto
 import com.baidu.carlife.protobuf.CarlifeWirlessIpProto
 import com.baidu.carlife.protobuf.CarlifeWirlessStatusProto
 import com.baidu.carlife.protobuf.CarlifeWirlessTargetProto
-import com.google.protobuf.p_2
+import com.google.protobuf.CodedInputStream
 
 /**
  * Lookup table from service type to the decoder for that message's payload. Every entry is
@@ -51,185 +51,185 @@ internal object PayloadDecoderFactory {
     // Service type -> decoder; each decoder parses only the given slice of the payload
     private val decoders = HashMap<Int, PayloadDecoder<*>>().apply {
         // Each decoder receives the whole buffer plus offset and length. It hands exactly that
-        // slice to p_2.f. A malformed slice makes parseFrom throw, so callers must be ready for a
+        // slice to CodedInputStream.newInstance. A malformed slice makes parseFrom throw, so callers must be ready for a
         // parse exception.
         put(90113, PayloadDecoder { payload, offset, length ->
-            CarlifeActiveRequestProto.CarlifeActiveRequest.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeActiveRequestProto.CarlifeActiveRequest.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98305, PayloadDecoder { payload, offset, length ->
-            CarlifeProtocolVersionProto.CarlifeProtocolVersion.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeProtocolVersionProto.CarlifeProtocolVersion.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98307, PayloadDecoder { payload, offset, length ->
-            CarlifeDeviceInfoProto.CarlifeDeviceInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeDeviceInfoProto.CarlifeDeviceInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // Decodes into the same message class as 98307. Several message classes in this table are
         // registered under two or more service types.
         put(65540, PayloadDecoder { payload, offset, length ->
-            CarlifeDeviceInfoProto.CarlifeDeviceInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeDeviceInfoProto.CarlifeDeviceInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98343, PayloadDecoder { payload, offset, length ->
-            CarlifeStatisticsInfoProto.CarlifeStatisticsInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeStatisticsInfoProto.CarlifeStatisticsInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65611, PayloadDecoder { payload, offset, length ->
-            CarlifeAuthenResultProto.CarlifeAuthenResult.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeAuthenResultProto.CarlifeAuthenResult.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // One decoder instance is shared by both keys below. Decoders hold no state of their own,
         // so sharing one is equivalent to registering two identical lambdas.
         val featureConfigDecoder = PayloadDecoder { payload, offset, length ->
-            CarlifeFeatureConfigListProto.CarlifeFeatureConfigList.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeFeatureConfigListProto.CarlifeFeatureConfigList.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         }
         put(65617, featureConfigDecoder)
         put(98386, featureConfigDecoder)
         put(98311, PayloadDecoder { payload, offset, length ->
-            CarlifeVideoEncoderInfoProto.CarlifeVideoEncoderInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVideoEncoderInfoProto.CarlifeVideoEncoderInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98344, PayloadDecoder { payload, offset, length ->
-            CarlifeModuleStatusProto.CarlifeModuleStatus.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeModuleStatusProto.CarlifeModuleStatus.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65574, PayloadDecoder { payload, offset, length ->
-            CarlifeModuleStatusListProto.CarlifeModuleStatusList.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeModuleStatusListProto.CarlifeModuleStatusList.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98354, PayloadDecoder { payload, offset, length ->
-            CarlifeVehicleInfoListProto.CarlifeVehicleInfoList.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVehicleInfoListProto.CarlifeVehicleInfoList.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // 65587 and 65588 both decode as CarlifeVehicleInfo. Changing one does not change the
         // other, because each key has its own lambda.
         put(65587, PayloadDecoder { payload, offset, length ->
-            CarlifeVehicleInfoProto.CarlifeVehicleInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVehicleInfoProto.CarlifeVehicleInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65588, PayloadDecoder { payload, offset, length ->
-            CarlifeVehicleInfoProto.CarlifeVehicleInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVehicleInfoProto.CarlifeVehicleInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // Four service types decode as CarlifeSubscribeMobileCarLifeInfoList, each through a
         // separate lambda. Keep them in step if the message class changes.
         put(98371, PayloadDecoder { payload, offset, length ->
             CarlifeSubscribeMobileCarLifeInfoListProto.CarlifeSubscribeMobileCarLifeInfoList
-                .parseFrom(p_2.f(payload, offset, length, false))
+                .parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65604, PayloadDecoder { payload, offset, length ->
             CarlifeSubscribeMobileCarLifeInfoListProto.CarlifeSubscribeMobileCarLifeInfoList
-                .parseFrom(p_2.f(payload, offset, length, false))
+                .parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98373, PayloadDecoder { payload, offset, length ->
             CarlifeSubscribeMobileCarLifeInfoListProto.CarlifeSubscribeMobileCarLifeInfoList
-                .parseFrom(p_2.f(payload, offset, length, false))
+                .parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98374, PayloadDecoder { payload, offset, length ->
             CarlifeSubscribeMobileCarLifeInfoListProto.CarlifeSubscribeMobileCarLifeInfoList
-                .parseFrom(p_2.f(payload, offset, length, false))
+                .parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98375, PayloadDecoder { payload, offset, length ->
             CarlifeNaviAssitantGuideInfoProto.CarlifeNaviAssitantGuideInfo.parseFrom(
-                p_2.f(payload, offset, length, false)
+                CodedInputStream.newInstance(payload, offset, length)
             )
         })
         put(65584, PayloadDecoder { payload, offset, length ->
-            CarlifeNaviNextTurnInfoProto.CarlifeNaviNextTurnInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeNaviNextTurnInfoProto.CarlifeNaviNextTurnInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(425985, PayloadDecoder { payload, offset, length ->
-            CarlifeTouchActionProto.CarlifeTouchAction.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeTouchActionProto.CarlifeTouchAction.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65632, PayloadDecoder { payload, offset, length ->
-            CarlifeConnectTimeSyncProto.CarlifeConnectTimeSync.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeConnectTimeSyncProto.CarlifeConnectTimeSync.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65538, PayloadDecoder { payload, offset, length ->
             CarlifeProtocolVersionMatchStatusProto.CarlifeProtocolVersionMatchStatus.parseFrom(
-                p_2.f(payload, offset, length, false)
+                CodedInputStream.newInstance(payload, offset, length)
             )
         })
         // Four touch service types share this one decoder. The order of the puts below does not
         // matter because the keys are distinct.
         val touchSinglePointDecoder = PayloadDecoder { payload, offset, length ->
-            CarlifeTouchSinglePointProto.CarlifeTouchSinglePoint.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeTouchSinglePointProto.CarlifeTouchSinglePoint.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         }
         put(425986, touchSinglePointDecoder)
         put(425988, touchSinglePointDecoder)
         put(425987, touchSinglePointDecoder)
         put(425989, touchSinglePointDecoder)
         put(98309, PayloadDecoder { payload, offset, length ->
-            CarlifeBTPairInfoProto.CarlifeBTPairInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeBTPairInfoProto.CarlifeBTPairInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // The payload is parsed here with no extra handling. Any decryption or verification of its
         // content is left to whoever uses the result.
         put(98411, PayloadDecoder { payload, offset, length ->
             CarlifeHuRsaPublicKeyResponseProto.CarlifeHuRsaPublicKeyResponse.parseFrom(
-                p_2.f(payload, offset, length, false)
+                CodedInputStream.newInstance(payload, offset, length)
             )
         })
         put(65544, PayloadDecoder { payload, offset, length ->
-            CarlifeVideoEncoderInfoProto.CarlifeVideoEncoderInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVideoEncoderInfoProto.CarlifeVideoEncoderInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98316, PayloadDecoder { payload, offset, length ->
-            CarlifeVideoFrameRateProto.CarlifeVideoFrameRate.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVideoFrameRateProto.CarlifeVideoFrameRate.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65549, PayloadDecoder { payload, offset, length ->
-            CarlifeVideoFrameRateProto.CarlifeVideoFrameRate.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVideoFrameRateProto.CarlifeVideoFrameRate.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(196609, PayloadDecoder { payload, offset, length ->
-            CarlifeMusicInitProto.CarlifeMusicInit.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeMusicInitProto.CarlifeMusicInit.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // One decoder is shared by the two TTS-init service types.
         val ttsInitDecoder = PayloadDecoder { payload, offset, length ->
-            CarlifeTTSInitProto.CarlifeTTSInit.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeTTSInitProto.CarlifeTTSInit.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         }
         put(262145, ttsInitDecoder)
         put(327682, ttsInitDecoder)
         put(425992, PayloadDecoder { payload, offset, length ->
-            CarlifeCarHardKeyCodeProto.CarlifeCarHardKeyCode.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeCarHardKeyCodeProto.CarlifeCarHardKeyCode.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(1081346, PayloadDecoder { payload, offset, length ->
-            CarlifeWirlessInfoProto.CarlifeWirlessInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeWirlessInfoProto.CarlifeWirlessInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(1081349, PayloadDecoder { payload, offset, length ->
-            CarlifeWirlessTargetProto.CarlifeWirlessTarget.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeWirlessTargetProto.CarlifeWirlessTarget.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(1048584, PayloadDecoder { payload, offset, length ->
-            CarlifeWirlessStatusProto.CarlifeWirlessStatus.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeWirlessStatusProto.CarlifeWirlessStatus.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98376, PayloadDecoder { payload, offset, length ->
-            CarlifeAuthenRequestProto.CarlifeAuthenRequest.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeAuthenRequestProto.CarlifeAuthenRequest.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // Request, response and result each use their own message class. The result class is
         // registered under two service types, 65611 and 98378.
         put(65609, PayloadDecoder { payload, offset, length ->
-            CarlifeAuthenResponseProto.CarlifeAuthenResponse.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeAuthenResponseProto.CarlifeAuthenResponse.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98378, PayloadDecoder { payload, offset, length ->
-            CarlifeAuthenResultProto.CarlifeAuthenResult.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeAuthenResultProto.CarlifeAuthenResult.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(458759, PayloadDecoder { payload, offset, length ->
-            CarlifeFileTransferBeginProto.CarlifeFileTransferBegin.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeFileTransferBeginProto.CarlifeFileTransferBegin.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(1048583, PayloadDecoder { payload, offset, length ->
-            CarlifeWirlessIpProto.CarlifeWirlessIp.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeWirlessIpProto.CarlifeWirlessIp.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // Decodes only the request message into CarlifeMdAesKeyRequest. What is done with the key
         // it carries is left to the caller.
         put(65644, PayloadDecoder { payload, offset, length ->
-            CarlifeMdAesKeyRequestProto.CarlifeMdAesKeyRequest.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeMdAesKeyRequestProto.CarlifeMdAesKeyRequest.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(65647, PayloadDecoder { payload, offset, length ->
-            CarlifeVehicleControlProto.CarlifeVehicleControl.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeVehicleControlProto.CarlifeVehicleControl.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         // The sensor-style types from 98319 to 98323 each map to their own message class. 98345
         // (gear info) sits between them in the table but is unrelated to that number range.
         put(98320, PayloadDecoder { payload, offset, length ->
-            CarlifeCarGpsProto.CarlifeCarGps.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeCarGpsProto.CarlifeCarGps.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98319, PayloadDecoder { payload, offset, length ->
-            CarlifeCarSpeedProto.CarlifeCarSpeed.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeCarSpeedProto.CarlifeCarSpeed.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98321, PayloadDecoder { payload, offset, length ->
-            CarlifeGyroscopeProto.CarlifeGyroscope.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeGyroscopeProto.CarlifeGyroscope.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98322, PayloadDecoder { payload, offset, length ->
-            CarlifeAccelerationProto.CarlifeAcceleration.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeAccelerationProto.CarlifeAcceleration.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98345, PayloadDecoder { payload, offset, length ->
-            CarlifeGearInfoProto.CarlifeGearInfo.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeGearInfoProto.CarlifeGearInfo.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
         put(98323, PayloadDecoder { payload, offset, length ->
-            CarlifeOilProto.CarlifeOil.parseFrom(p_2.f(payload, offset, length, false))
+            CarlifeOilProto.CarlifeOil.parseFrom(CodedInputStream.newInstance(payload, offset, length))
         })
     }
 
