@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.net.wifi.p2p.WifiP2pInfo
 import android.net.wifi.p2p.WifiP2pManager
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.baidu.carlife.protobuf.CarlifeCarHardKeyCodeProto.CarlifeCarHardKeyCode
 import com.baidu.carlife.sdk.internal.protocol.CarLifeMessage
 import org.junit.After
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 import phone.PhoneStandIn
 import java.net.InetAddress
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CarLifeReceiverTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val phone = PhoneStandIn()
     private var receiver: CarLifeReceiver? = null
 
@@ -42,8 +43,11 @@ class CarLifeReceiverTest {
 
     @After
     fun tearDown() {
-        receiver?.terminate()
-        phone.close()
+        try {
+            receiver?.terminate()
+        } finally {
+            phone.close()
+        }
     }
 
     private fun receiver(type: Int, vararg configs: Pair<String, Any>) =
@@ -113,7 +117,9 @@ class CarLifeReceiverTest {
         feeder.write("not-an-ip".toByteArray())
         receiver(5, "CONFIG_TARGET_IP_GET" to 2).connect()
         await("invalid reply prompt") { ShadowToast.showedToast("收到蓝牙Socket消息: IP地址不合法") }
-        feeder.write("127.0.0.1".toByteArray())
+        // The closed socket is dropped; the next round gets a fresh one, which carries an address.
+        ShadowBluetoothDevice.reset()
+        shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).inputStreamFeeder.write("127.0.0.1".toByteArray())
         await("bluetooth link") { receiver!!.isConnected() }
     }
 
@@ -123,12 +129,14 @@ class CarLifeReceiverTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
+        adapter.name = "Car"
         val r = receiver(5)
         r.setConnectType(9)
         assertEquals(9, r.getConnectionType())
-        await("advertising") { shadowOf(adapter.bluetoothLeAdvertiser).advertisementRequestCount == 1 }
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
+        await("advertising, then peer discovery") {
+            shadowOf(adapter.bluetoothLeAdvertiser).advertisementRequestCount == 1 &&
+                shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION) }
+        }
 
         val info = WifiP2pInfo().apply {
             groupFormed = true

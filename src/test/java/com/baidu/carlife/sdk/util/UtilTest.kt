@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.baidu.carlife.sdk.internal.protocol.CarLifeMessage
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ import java.io.EOFException
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UtilTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     @Test
     fun bitConverterIsBigEndianAndUnsigned() {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.wifi.p2p.WifiP2pInfo
 import android.net.wifi.p2p.WifiP2pManager
+import android.os.Build
 import android.os.Looper
 import com.baidu.carlife.sdk.CarLifeContext
 import com.baidu.carlife.sdk.receiver.transport.direct.wifip2p.operations.DiscoverPeersOperation
@@ -29,18 +30,29 @@ class InstantConnectionSetup(private val context: CarLifeContext, private val ca
     private val connectionReceiver = object : BroadcastReceiver() {
         override fun onReceive(c: Context, intent: Intent) {
             @Suppress("DEPRECATION")
-            val info = intent.getParcelableExtra<WifiP2pInfo>(WifiP2pManager.EXTRA_WIFI_P2P_INFO) ?: return
-            val owner = info.groupOwnerAddress
-            if (!info.groupFormed || info.isGroupOwner || owner == null) return
-            val m = manager ?: return
-            val ch = channel ?: return
-            StopPeerDiscoverOperation(m, ch).execute(object : WifiP2pManager.ActionListener {
-                override fun onSuccess() {
-                    Thread({ callback.onDeviceConnected(owner.hostAddress ?: return@Thread) }, "WifiDirectConnect").start()
-                }
+            onConnectionInfo(intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO))
+        }
+    }
 
-                override fun onFailure(reason: Int) {}
+    private fun onConnectionInfo(info: WifiP2pInfo?) {
+        val owner = info?.groupOwnerAddress?.hostAddress
+        if (info == null || !info.groupFormed || info.isGroupOwner || owner == null) return
+        stopDiscovery { Thread({ callback.onDeviceConnected(owner) }, "WifiDirectConnect").start() }
+    }
+
+    /** Stops peer discovery, then runs [then] whether or not the stop went through. */
+    private fun stopDiscovery(then: () -> Unit) {
+        val m = manager ?: return then()
+        val ch = channel ?: return then()
+        try {
+            StopPeerDiscoverOperation(m, ch).execute(object : WifiP2pManager.ActionListener {
+                override fun onSuccess() = then()
+
+                override fun onFailure(reason: Int) = then()
             })
+        } catch (e: RuntimeException) {
+            Logger.e("CarLife_SDK", "WifiDirect stopPeerDiscovery failed ", e)
+            then()
         }
     }
 
@@ -56,14 +68,23 @@ class InstantConnectionSetup(private val context: CarLifeContext, private val ca
         manager = m
         channel = ch
         if (!registered) {
-            app.registerReceiver(connectionReceiver, IntentFilter(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION))
+            val filter = IntentFilter(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                app.registerReceiver(connectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                app.registerReceiver(connectionReceiver, filter)
+            }
             registered = true
         }
-        DiscoverPeersOperation(m, ch).execute(object : WifiP2pManager.ActionListener {
-            override fun onSuccess() = Logger.d("CarLife_SDK", "WifiDirect discoverPeers started")
+        try {
+            DiscoverPeersOperation(m, ch).execute(object : WifiP2pManager.ActionListener {
+                override fun onSuccess() = Logger.d("CarLife_SDK", "WifiDirect discoverPeers started")
 
-            override fun onFailure(reason: Int) = Logger.e("CarLife_SDK", "WifiDirect discoverPeers failed ", reason)
-        })
+                override fun onFailure(reason: Int) = Logger.e("CarLife_SDK", "WifiDirect discoverPeers failed ", reason)
+            })
+        } catch (e: RuntimeException) {
+            Logger.e("CarLife_SDK", "WifiDirect discoverPeers failed ", e)
+        }
     }
 
     @Synchronized
@@ -72,12 +93,6 @@ class InstantConnectionSetup(private val context: CarLifeContext, private val ca
             context.applicationContext.unregisterReceiver(connectionReceiver)
             registered = false
         }
-        val m = manager ?: return
-        val ch = channel ?: return
-        StopPeerDiscoverOperation(m, ch).execute(object : WifiP2pManager.ActionListener {
-            override fun onSuccess() {}
-
-            override fun onFailure(reason: Int) {}
-        })
+        stopDiscovery {}
     }
 }
