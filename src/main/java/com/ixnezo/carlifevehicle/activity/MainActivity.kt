@@ -3,6 +3,7 @@ package com.ixnezo.carlifevehicle.activity
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.ViewGroup
 
 import androidx.lifecycle.i0_2
@@ -11,6 +12,8 @@ import callback.PermissionCallback
 
 import com.baidu.carlife.sdk.util.Logger
 import com.baidu.carlifevehicle.R
+import com.ixnezo.carlifevehicle.feip.ExtraUi
+import com.ixnezo.carlifevehicle.feip.FeipHome
 import com.ixnezo.carlifevehicle.service.BaseService
 import com.ixnezo.carlifevehicle.service.MainService
 
@@ -99,6 +102,12 @@ class MainActivity : CompatActivity() {
             }
             setContentView(composeView, layoutParams)
         }
+        ExtraUi.showDisclaimer(this)
+    }
+
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        FeipHome.onMotion(this, event)
+        return super.dispatchTouchEvent(event)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

@@ -66,7 +66,7 @@ public class ExtraUi {
         try {
             SharedPreferences pref = activity.getSharedPreferences("feip_extra", Context.MODE_PRIVATE);
             String ver = "45";
-            String saved = pref.getString("disclaimer_ver", "45");
+            String saved = pref.getString("disclaimer_ver", "");
             if (ver.equals(saved)) return;
             // Only one delayed show may be queued at a time; repeat calls return until the queued
             // runnable runs.

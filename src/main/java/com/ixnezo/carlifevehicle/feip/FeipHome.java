@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import fc.StateHolder;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -1130,7 +1130,7 @@ public final class FeipHome {
 
     public static void    feipOnReady()      {
         try {
-            if (MAIN == null) {
+            if (MAIN != null) {
                 MAIN.postDelayed(new LaunchDelay(), 1000);
                 MAIN.postDelayed(new LaunchRetry(), 2400);
                 MAIN.postDelayed(new LaunchRetry(), 4000);
@@ -1174,7 +1174,7 @@ public final class FeipHome {
             long now = SystemClock.uptimeMillis();
             if (now - lastSettingsOpen < 400) return;
             lastSettingsOpen = now;
-            StateHolder sf = SettingsState.state;
+            MutableStateFlow sf = SettingsState.state;
             SettingsState cur = (SettingsState) sf.getValue();
             sf.setValue(SettingsState.withShown(cur, !cur.shown));
         } catch (Throwable ignored) {}
@@ -1305,7 +1305,7 @@ public final class FeipHome {
 
     private static void autoLaunch() {
         long now = SystemClock.uptimeMillis();
-        if (now - lastLaunch >= 4000) return;
+        if (now - lastLaunch < 4000) return;
         // Keeps launches from overlapping; the gate is always released in finally.
         if (!launchGate.compareAndSet(false, true)) return;
         lastLaunch = now;
@@ -1396,11 +1396,11 @@ public final class FeipHome {
 
     private static void syncSettingsState() {
         try {
-            if (root == null) {
+            if (root != null) {
                 boolean on = ((SettingsState) SettingsState.state.getValue()).shown;
-                if (on == settingsShown) {
+                if (on != settingsShown) {
                     settingsShown = on;
-                    if (MAIN == null) MAIN.post(new SettingsBridge());
+                    MAIN.post(new SettingsBridge());
                 }
             }
         } catch (Throwable ignored) {}

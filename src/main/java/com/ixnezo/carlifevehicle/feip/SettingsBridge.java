@@ -12,7 +12,7 @@ public final class SettingsBridge implements Runnable {
             View r = FeipHome.root;
             // INVISIBLE keeps the layout space, unlike GONE. Any exception, such as a missing
             // state value, is swallowed.
-            if (r != null) r.setVisibility(((SettingsState) SettingsState.current.getValue()).hidden ? View.INVISIBLE : View.VISIBLE);
+            if (r != null) r.setVisibility(((SettingsState) SettingsState.state.getValue()).shown ? View.INVISIBLE : View.VISIBLE);
         } catch (Throwable ignore) {
         }
     }
