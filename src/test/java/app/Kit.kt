@@ -10,6 +10,7 @@ import com.ixnezo.carlifevehicle.activity.MainActivity
 import com.ixnezo.carlifevehicle.feip.FeipHome
 
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -49,6 +50,12 @@ object Kit {
             Thread.sleep(20)
         }
         return check()
+    }
+
+    /** The class names of the services started so far. */
+    fun startedServices(): List<String> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        return generateSequence { app.nextStartedService }.map { it.component!!.className }.toList()
     }
 
     fun decorOf(a: Activity): ViewGroup = a.window.decorView as ViewGroup

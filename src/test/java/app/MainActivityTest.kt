@@ -1,0 +1,37 @@
+package app
+
+import android.Manifest
+import android.view.ViewGroup
+
+import com.ixnezo.carlifevehicle.activity.MainActivity
+
+import composeui.ContentView
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 3: the main screen, the notification permission and foregroundState. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Test
+    fun showsTheMainScreenAndTracksTheForeground() {
+        val controller = Kit.main()
+        val activity = controller.get()
+
+        val content = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertTrue(content is ContentView && content.childCount == 1)
+        val asked = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.action)
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS),
+            asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
+        assertTrue(MainActivity.foregroundState.value)
+
+        controller.pause().stop()
+        assertFalse(MainActivity.foregroundState.value)
+    }
+}
