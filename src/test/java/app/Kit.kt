@@ -8,11 +8,14 @@ import android.widget.TextView
 
 import com.ixnezo.carlifevehicle.activity.MainActivity
 import com.ixnezo.carlifevehicle.feip.FeipHome
+import com.ixnezo.carlifevehicle.service.MainService
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+
+import phone.PhoneStandIn
 
 import java.time.Duration
 
@@ -56,6 +59,14 @@ object Kit {
     fun startedServices(): List<String> {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         return generateSequence { app.nextStartedService }.map { it.component!!.className }.toList()
+    }
+
+    /** Runs MainService as the system would, then lets [phone] announce itself until the app shows it linked. */
+    fun link(phone: PhoneStandIn) {
+        Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
+        val end = System.currentTimeMillis() + 8000
+        while (!phone.awaitLinked(200) && System.currentTimeMillis() < end) phone.announce()
+        if (!await { FeipHome.feipConn() }) throw AssertionError("the phone stand-in did not link")
     }
 
     fun decorOf(a: Activity): ViewGroup = a.window.decorView as ViewGroup
