@@ -11,7 +11,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: EmptyActivity starts MainService, says so and finishes. */
+import phone.PhoneStandIn
+
+/** Job 2: EmptyActivity starts MainService, says so and finishes; the service starts the link. */
 @RunWith(RobolectricTestRunner::class)
 class EmptyActivityTest {
     @Test
@@ -22,5 +24,7 @@ class EmptyActivityTest {
         assertTrue(MainService::class.java.name in Kit.startedServices())
         assertEquals("CarLife已启动", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+        // MainService, run as the system would, starts the receiver's transport: the phone links.
+        PhoneStandIn().start().use { Kit.link(it) }
     }
 }
