@@ -7,6 +7,9 @@ import com.ixnezo.carlifevehicle.activity.MainActivity
 
 import composeui.ContentView
 
+import display.DisplayConfig
+import display.DisplaySettings
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the main screen, the notification permission and foregroundState. */
+/** Job 3: the main screen, the notification permission, foregroundState and the display mode on focus. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test
@@ -30,6 +33,14 @@ class MainActivityTest {
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS),
             asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
         assertTrue(MainActivity.foregroundState.value)
+
+        // The display mode is applied on focus; a mode that hides the bars keeps them hidden on any focus change.
+        DisplaySettings.state.value = DisplayConfig(1)
+        activity.onWindowFocusChanged(true)
+        assertEquals(DisplayConfig(1).flags, activity.window.decorView.systemUiVisibility)
+        DisplaySettings.state.value = DisplayConfig(4)
+        activity.onWindowFocusChanged(false)
+        assertEquals(2062, activity.window.decorView.systemUiVisibility)
 
         controller.pause().stop()
         assertFalse(MainActivity.foregroundState.value)

@@ -17,13 +17,13 @@ class RelaunchTest {
     fun theLinkBringsMainActivityForward() {
         val controller = Kit.main()
         controller.pause().stop()
+        Kit.idle(4000) // the head unit has been up a while: no launch within 4 s of another (or of boot)
         PhoneStandIn().start().use { phone ->
             Kit.link(phone)
+            Thread.sleep(100)
+            Kit.idle(1200) // the first try runs 1 s after the link came up, before the retries
             val app = shadowOf(controller.get().application)
-            assertTrue(Kit.await {
-                Kit.idle(500)
-                generateSequence { app.nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name }
-            })
+            assertTrue(generateSequence { app.nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name })
         }
     }
 }
