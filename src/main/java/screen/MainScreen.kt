@@ -14,6 +14,7 @@ object MainScreen {
         val pane = FrameLayout(composer.group.context)
         pane.setBackgroundColor(0xFF101418.toInt())
         composer.group.addView(pane, ContentLayout.params)
-        // The settings panel joins here, shown while SettingsState.state.value.shown is true.
+        // The settings panel, shown while SettingsState.state.value.shown is true.
+        SettingsPanel.follow(pane)
     }
 }

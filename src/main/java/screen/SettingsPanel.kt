@@ -2,6 +2,7 @@ package screen
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -28,29 +29,41 @@ import v7.SettingsState
  * Its content is the settings form with the about row below it; closing it (back) clears shown.
  */
 object SettingsPanel {
-    private var dialog: Dialog? = null
-
     /** Opens and closes the panel with the state while [pane] is attached to the activity's window. */
     fun follow(pane: View) {
         pane.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             private val scope = MainScope()
             private var job: Job? = null
+            private var dialog: Dialog? = null
 
             override fun onViewAttachedToWindow(v: View) {
                 job = scope.launch {
-                    SettingsState.state.collect { if (it.shown) open(pane.context as Activity) else close() }
+                    SettingsState.state.collect {
+                        if (!it.shown) {
+                            dialog?.dismiss()
+                            dialog = null
+                        } else if (dialog == null) {
+                            dialog = open(pane.context as Activity).apply { setOnDismissListener(::closed) }
+                        }
+                    }
                 }
             }
 
             override fun onViewDetachedFromWindow(v: View) {
                 job?.cancel()
-                close()
+                dialog?.dismiss()
+            }
+
+            /** Closed by itself (back): the state follows. */
+            private fun closed(closing: DialogInterface) {
+                if (dialog !== closing) return
+                dialog = null
+                SettingsState.state.value = SettingsState.withShown(SettingsState.state.value, false)
             }
         })
     }
 
-    private fun open(activity: Activity) {
-        if (dialog != null) return
+    private fun open(activity: Activity): Dialog {
         val d = activity.resources.displayMetrics.density
         val column = LinearLayout(activity)
         column.orientation = LinearLayout.VERTICAL
@@ -79,18 +92,9 @@ object SettingsPanel {
         val panel = Dialog(activity)
         panel.requestWindowFeature(Window.FEATURE_NO_TITLE)
         panel.setContentView(column)
-        panel.setOnDismissListener {
-            dialog = null
-            val cur = SettingsState.state.value
-            if (cur.shown) SettingsState.state.value = SettingsState.withShown(cur, false)
-        }
-        dialog = panel
         panel.show()
         PanelWindow.apply(panel)
         PanelSkin.apply(panel)
-    }
-
-    private fun close() {
-        dialog?.dismiss()
+        return panel
     }
 }

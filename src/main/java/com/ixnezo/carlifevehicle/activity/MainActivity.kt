@@ -148,6 +148,12 @@ class MainActivity : CompatActivity() {
         Logger.d("CarLife_Vehicle", "【主要活动】应用后台")
     }
 
+    /** Re-reads the stored display mode (TOOLBAR_SET) and applies it to the window. */
+    fun fullScreen() {
+        DisplaySettings.load()
+        DisplaySettingsApplier.apply(this, DisplaySettings.state.value)
+    }
+
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
 
