@@ -12,6 +12,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.baidu.carlife.protobuf.CarlifeCarHardKeyCodeProto.CarlifeCarHardKeyCode
 import com.baidu.carlife.sdk.internal.protocol.CarLifeMessage
+import com.baidu.carlife.sdk.receiver.transport.hotspot.HotspotLanScanner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -102,6 +103,22 @@ class CarLifeReceiverTest {
         receiver!!.terminate()
         receiver(5, "CONFIG_TARGET_IP_GET" to 1, "CONFIG_TARGET_IP_ADDRESS" to "300.1.2.3").connect()
         await("invalid address prompt") { ShadowToast.showedToast("IP地址不合法: 300.1.2.3") }
+    }
+
+    @Test
+    fun lanScanCoversTheWholeSubnetAndFinishesWhenNothingAnswers() {
+        fun scan(seed: String?): String? {
+            val result = LinkedBlockingQueue<String>()
+            HotspotLanScanner.startScan(seed, object : HotspotLanScanner.ScanCallback {
+                override fun onFound(ip: String) { result.add(ip) }
+                override fun onFinished() { result.add("finished") }
+            })
+            return result.poll(10, TimeUnit.SECONDS)
+        }
+        assertEquals("127.0.0.1", scan("127.0.0.254"))
+        assertEquals("finished", scan("127.0.1.1"))
+        assertEquals("finished", scan("no-address"))
+        assertEquals("finished", scan(null))
     }
 
     @Test
