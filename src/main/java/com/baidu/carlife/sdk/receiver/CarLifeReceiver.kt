@@ -9,6 +9,7 @@ import com.baidu.carlife.sdk.internal.protocol.CarLifeMessage
 import com.baidu.carlife.sdk.internal.transport.ProtocolTransport
 import com.baidu.carlife.sdk.receiver.transport.direct.DirectProtocolTransport
 import com.baidu.carlife.sdk.receiver.transport.hotspot.HotspotProtocolTransport
+import com.baidu.carlife.sdk.receiver.transport.usb.UsbProtocolTransport
 import com.baidu.carlife.sdk.util.Logger
 
 /**
@@ -62,6 +63,7 @@ class CarLifeReceiver internal constructor(
         if (transport != null) return
         val t = when (connectionType) {
             9 -> DirectProtocolTransport(this, this)
+            2 -> UsbProtocolTransport(this, this)
             else -> HotspotProtocolTransport(this, this)
         }
         transport = t
