@@ -95,7 +95,7 @@ class CarLifeReceiverTest {
         val r = receiver(5, "CONFIG_TARGET_IP_GET" to 1, "CONFIG_TARGET_IP_ADDRESS" to "127.0.0.9")
         r.connect()
         await("scan link") { r.isConnected() }
-        assertTrue(ShadowToast.showedToast("正在扫描网段 127.0.0.(1-254)"))
+        await("scan prompt") { ShadowToast.showedToast("正在扫描网段 127.0.0.(1-254)") }
         r.terminate()
 
         receiver(5, "CONFIG_TARGET_IP_GET" to 1).connect()
