@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.ixnezo.carlifevehicle.application.MainApplication;
 
+import util.Preferences;
+
 /**
  * The settings the user sets, kept in the app's settings store (the same file as util.Preferences).
  */
@@ -17,7 +19,7 @@ public class CustomConfUtil {
     }
 
     private SharedPreferences prefs() {
-        return MainApplication.instance.getSharedPreferences("carlife_vehicle_settings", Context.MODE_PRIVATE);
+        return MainApplication.instance.getSharedPreferences(Preferences.FILE, Context.MODE_PRIVATE);
     }
 
     public int getInt(String key, int def) {
