@@ -204,7 +204,8 @@ class UsbProtocolTransport(
     override fun connect() {
         Logger.d(TAG, "UsbProtocolTransport connect")
         if (usbConnectThread == null) {
-            usbConnectThread = UsbConnectThread().also { it.start() }
+            // assigned before it starts: the watcher runs only while it is usbConnectThread
+            UsbConnectThread().also { usbConnectThread = it }.start()
         }
     }
 
