@@ -12,7 +12,8 @@ import android.provider.Settings
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /**
  * 蓝牙工具类
@@ -105,10 +106,11 @@ object BluetoothUtils {
             try {
                 Logger.w(TAG, "【蓝牙工具】系统报告 isEnabled=false，尝试行为探测...")
 
-                // A non-null bonded-device set while isEnabled is false is taken as proof the
-                // radio is really on; null or an exception means unavailable.
-                if (adapter.getBondedDevices() != null) {
-                    // 能拿到配对列表引用，视为蓝牙实际可用
+                // A non-empty bonded-device set while isEnabled is false is taken as proof the
+                // radio is really on; null, empty (what a switched-off adapter returns) or an
+                // exception means unavailable.
+                if (!adapter.getBondedDevices().isNullOrEmpty()) {
+                    // 能拿到非空的配对列表，视为蓝牙实际可用
                     Logger.w(TAG, "【蓝牙工具】探测成功！检测到配对列表引用，蓝牙实际已开启")
                     return true
                 }
@@ -233,11 +235,12 @@ object BluetoothUtils {
         return withContext(Dispatchers.IO) {
             try {
                 val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
-                // Waits at most 1000 ms for the adapter name; a null name, a timeout or a missing
-                // manager all fall back to sysName.
-                withTimeoutOrNull(1000) {
+                // Waits at most 1000 ms for the adapter name, read on another thread so a blocked
+                // read cannot hold this one; a null name, a timeout or a missing manager all fall
+                // back to sysName.
+                CompletableFuture.supplyAsync {
                     bluetoothManager?.adapter?.name
-                } ?: sysName
+                }.get(1000, TimeUnit.MILLISECONDS) ?: sysName
             } catch (e: Exception) {
                 sysName
             }

@@ -12,6 +12,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.baidu.carlife.protobuf.CarlifeCarHardKeyCodeProto.CarlifeCarHardKeyCode
 import com.baidu.carlife.sdk.internal.protocol.CarLifeMessage
+import com.baidu.carlife.sdk.receiver.transport.hotspot.BluetoothDeviceDiscover
 import com.baidu.carlife.sdk.receiver.transport.hotspot.HotspotLanScanner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,6 +107,15 @@ class CarLifeReceiverTest {
     }
 
     @Test
+    fun udpListeningNoticesTheModeChanging() {
+        val configs = mutableMapOf<String, Any>("CONFIG_TARGET_IP_GET" to 0)
+        CarLifeReceiver(app, "id", "key", mutableMapOf("CONNECT_TYPE" to 5), configs).also { receiver = it }.connect()
+        await("UDP prompt") { ShadowToast.showedToast("UDP广播监听中") }
+        configs["CONFIG_TARGET_IP_GET"] = 1
+        await("empty address prompt") { ShadowToast.showedToast("请先设置IP地址") }
+    }
+
+    @Test
     fun lanScanCoversTheWholeSubnetAndFinishesWhenNothingAnswers() {
         fun scan(seed: String?): String? {
             val result = LinkedBlockingQueue<String>()
@@ -141,12 +151,40 @@ class CarLifeReceiverTest {
     }
 
     @Test
+    fun aNewBluetoothScanIsNotEndedByTheOneItReplaces() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        fun scan(found: LinkedBlockingQueue<String>) = BluetoothDeviceDiscover.startScan(app, object : BluetoothDeviceDiscover.ScanCallback {
+            override fun onFound(phoneIp: String) { found.add(phoneIp) }
+            override fun onFinished() {}
+        })
+        // The first scan connects, then waits for the phone's reply while the second one starts.
+        val first = device.createRfcommSocketToServiceRecord(UUID.randomUUID())
+        scan(LinkedBlockingQueue())
+        await("the first scan to connect") { first.isConnected }
+        ShadowBluetoothDevice.reset()
+        shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).inputStreamFeeder.write("127.0.0.1".toByteArray())
+        val found = LinkedBlockingQueue<String>()
+        try {
+            scan(found)
+            shadowOf(first).inputStreamFeeder.write("127.0.0.2".toByteArray())
+            assertEquals("127.0.0.1", found.poll(8, TimeUnit.SECONDS))
+        } finally {
+            BluetoothDeviceDiscover.stopScan()
+        }
+    }
+
+    @Test
     fun directModeAdvertisesThenLinksToTheGroupOwner() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
-        adapter.name = "Car"
+        // 16 UTF-8 bytes: the scan response still fits 31 bytes
+        adapter.name = "Car head unit 01"
         val r = receiver(5)
         r.setConnectType(9)
         assertEquals(9, r.getConnectionType())

@@ -68,6 +68,10 @@ class UtilTest {
         assertTrue(BluetoothUtils.getBondedDevices(app).isEmpty())
 
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        // Switched off, Android hands out an empty bonded set, not null.
+        shadowOf(adapter).setBondedDevices(emptySet())
+        assertFalse(BluetoothUtils.isBluetoothAvailable(app))
+        shadowOf(adapter).setBondedDevices(setOf(device))
         shadowOf(adapter).setEnabled(true)
         assertEquals(setOf(device), BluetoothUtils.getBondedDevices(app))
         assertFalse(BluetoothUtils.isDeviceConnected(device))

@@ -21,7 +21,9 @@ object BluetoothDeviceDiscover {
     private const val BT_SERVER_UUID = "f3a2c7b1-9d4e-4c8a-8b6f-2e7d9c5a1b42"
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private val isScanning = AtomicBoolean(false)
+    // 每次 startScan 换上新的一个，旧的一轮只看到自己已停止，也清不掉新一轮的标志
+    @Volatile
+    private var isScanning = AtomicBoolean(false)
 
     // 当前正在连接的 socket，以支持随时强制关闭
     @Volatile
@@ -36,7 +38,7 @@ object BluetoothDeviceDiscover {
     /**
      * 核心连接逻辑
      */
-    private fun connect(device: BluetoothDevice): BluetoothSocket {
+    private fun connect(device: BluetoothDevice, isScanning: AtomicBoolean): BluetoothSocket {
         val tmpSocket =
             device.createRfcommSocketToServiceRecord(
                 UUID.fromString(BT_SERVER_UUID)
@@ -66,7 +68,7 @@ object BluetoothDeviceDiscover {
     }
 
 
-    private fun performScan(context: Context, callback: ScanCallback) {
+    private fun performScan(context: Context, callback: ScanCallback, isScanning: AtomicBoolean) {
         Logger.d("CarLife_SDK", "【蓝牙扫描】开始新一轮扫描")
 
         if (!BluetoothUtils.enableBluetooth(context)) {
@@ -104,7 +106,7 @@ object BluetoothDeviceDiscover {
                 break
             }
             try {
-                val socket = connect(device)
+                val socket = connect(device, isScanning)
                 Logger.d("CarLife_SDK", "【蓝牙扫描】连接成功: ${device.name}")
                 val ip = readIpFromSocket(socket)
                 if (ip.isNotEmpty()) {
@@ -158,10 +160,13 @@ object BluetoothDeviceDiscover {
         // runs only after the old one returns.
         stopScan()
 
-        isScanning.set(true)
-        executor.execute { performScan(context, callback) }
+        val scanning = AtomicBoolean(true)
+        isScanning = scanning
+        executor.execute { performScan(context, callback, scanning) }
     }
 
+    // Takes connect()'s lock, so a stop cannot fall between its scanning check and its socket.
+    @Synchronized
     fun stopScan() {
         // compareAndSet makes repeated stops harmless: only the call that flips true to false
         // closes the socket.

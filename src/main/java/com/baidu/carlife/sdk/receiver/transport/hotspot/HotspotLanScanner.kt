@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -66,7 +67,8 @@ object HotspotLanScanner {
         isFound.set(false)
         
         // 3. 开启协程调度
-        scanJob = CoroutineScope(Dispatchers.IO).launch {
+        // ATOMIC: a stop before the scan is dispatched still runs it to its finally and onFinished.
+        scanJob = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.ATOMIC) {
             val semaphore = Semaphore(MAX_CONCURRENCY)
             val jobs = sortedTargets.map { suffix ->
                 async {

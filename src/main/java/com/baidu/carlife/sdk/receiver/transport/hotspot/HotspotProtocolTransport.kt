@@ -129,7 +129,8 @@ class HotspotProtocolTransport(private val carLifeContext: CarLifeContext, conne
         private fun handleUdpListening() {
             if (socket == null || socket!!.isClosed) {
                 showPrompt("UDP广播监听中")
-                try { socket = DatagramSocket(BROADCAST_WIFI_PORT) } 
+                // The receive below then wakes each second, so the loop sees a mode change.
+                try { socket = DatagramSocket(BROADCAST_WIFI_PORT).apply { soTimeout = SCAN_RETRY_DELAY_MS } } 
                 catch (e: Exception) { 
                     Logger.e("CarLife_SDK", "Create Socket Failed: ${e.message}")
                     sleep(SCAN_RETRY_DELAY_MS.toLong())

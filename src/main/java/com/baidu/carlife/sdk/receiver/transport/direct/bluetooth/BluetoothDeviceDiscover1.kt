@@ -37,8 +37,9 @@ class BluetoothDeviceDiscover1(
         fun onDeviceConnected1(communicator: BluetoothCommunicator)
     }
 
-    /** 扫描状态 */
-    private val isScanning = AtomicBoolean(false)
+    /** 扫描状态：每次 startScan 换上新的一个，旧的一轮只看到自己已停止 */
+    @Volatile
+    private var isScanning = AtomicBoolean(false)
 
     /** 正在连接的 socket */
     @Volatile
@@ -54,7 +55,7 @@ class BluetoothDeviceDiscover1(
      * 尝试建立 RFCOMM 连接
      */
     @Throws(IOException::class)
-    private fun connect(device: BluetoothDevice): BluetoothSocket {
+    private fun connect(device: BluetoothDevice, isScanning: AtomicBoolean): BluetoothSocket {
         // This is the standard Serial Port Profile UUID for RFCOMM.
         val uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
         val socket = device.createRfcommSocketToServiceRecord(uuid)
@@ -90,7 +91,7 @@ class BluetoothDeviceDiscover1(
     /**
      * 扫描执行
      */
-    private fun performScan() {
+    private fun performScan(isScanning: AtomicBoolean) {
         Logger.d("CarLife_SDK", "【蓝牙扫描】开始新一轮扫描")
 
         var isBtReady = BluetoothUtils.enableBluetooth(context.applicationContext)
@@ -119,7 +120,7 @@ class BluetoothDeviceDiscover1(
                         break
                     }
                     try {
-                        val socket = connect(device)
+                        val socket = connect(device, isScanning)
                         // 连接成功
                         Logger.d("CarLife_SDK", "【蓝牙扫描】连接成功: ${device.name}")
                         // Passing this registers the discoverer for the channel's termination
@@ -146,19 +147,20 @@ class BluetoothDeviceDiscover1(
         }
 
         // 本轮扫描结束，重置状态
-        isScanning.set(false)
+        val scanning = isScanning.getAndSet(false)
         connectingSocket = null
         Logger.d("CarLife_SDK", "【蓝牙扫描】扫描流程结束")
 
-        // 重新进入扫描状态，并在 3 秒后开始下一轮扫描
-        if (isScanning.compareAndSet(false, true)) {
+        // 未停止时重新进入扫描状态（已连接时保持它，stopScan 仍会断开通道），
+        // 未连接时 3 秒后开始下一轮扫描
+        if (scanning && isScanning.compareAndSet(false, true) && connectedCommunicator == null) {
             Logger.d("CarLife_SDK", "【蓝牙扫描】未连接成功，3秒后重试")
             executor.execute {
                 try {
                     Thread.sleep(3000L)
                 } catch (ignore: InterruptedException) {
                 }
-                performScan()
+                performScan(isScanning)
             }
         }
     }
@@ -193,10 +195,13 @@ class BluetoothDeviceDiscover1(
     fun startScan() {
         // Any pending socket and connected channel are released before the new round begins.
         stopScan()
-        isScanning.set(true)
-        executor.execute { performScan() }
+        val scanning = AtomicBoolean(true)
+        isScanning = scanning
+        executor.execute { performScan(scanning) }
     }
 
+    // Takes connect()'s lock, so a stop cannot fall between its scanning check and its socket.
+    @Synchronized
     fun stopScan() {
         // The compareAndSet lets only one caller run the teardown. A second stopScan while idle
         // does nothing.

@@ -67,7 +67,7 @@ class BluetoothLeAdvertiser(
             if (advertiseCallback != null) {
                 Logger.w(TAG, "【连接广播】检测到遗留的 Callback，正在强制停止旧广播...")
                 // This stop runs in its own coroutine, so its cleanup may finish after the new
-                // callback is stored below and null it.
+                // callback is stored below; it then leaves the new callback in place.
                 stopAdvertising()
             }
             
@@ -82,11 +82,12 @@ class BluetoothLeAdvertiser(
 
             val bluetoothName = BluetoothUtils.getBluetoothName(context.applicationContext)
             val nameBytes = bluetoothName.toByteArray(charset = Charsets.UTF_8)
-            // The scan response carries at most the first 16 bytes of the UTF-8 name; a cut may
-            // split a multi-byte character, so the receiver gets a byte prefix, not a whole name.
-            // A 20-byte name sends bytes 0..15, a 5-byte name sends all 5.
+            // The scan response carries at most the first 13 bytes of the UTF-8 name: with the
+            // 128-bit UUID and the field's 2-byte header that fills the 31-byte legacy limit. A cut
+            // may split a multi-byte character, so the receiver gets a byte prefix, not a whole
+            // name. A 20-byte name sends bytes 0..12, a 5-byte name sends all 5.
             val scanResponse = AdvertiseData.Builder()
-                .addServiceData(ParcelUuid(BLUETOOTH_LE_UUID), nameBytes.copyOfRange(0, minOf(nameBytes.size, 16)))
+                .addServiceData(ParcelUuid(BLUETOOTH_LE_UUID), nameBytes.copyOfRange(0, minOf(nameBytes.size, 13)))
                 .build()
 
             val callback = object : AdvertiseCallback() {
@@ -155,8 +156,11 @@ class BluetoothLeAdvertiser(
             } catch (e: Exception) {
                 Logger.e(TAG, "【连接广播】停止广播异常: ${e.message}")
             } finally {
-                advertiseCallback = null
-                isAdvertising = false
+                // A start made meanwhile has stored its own callback; that one is kept.
+                if (advertiseCallback === callbackToStop) {
+                    advertiseCallback = null
+                    isAdvertising = false
+                }
                 Logger.d(TAG, "【连接广播】广播已清理完毕")
             }
         }
