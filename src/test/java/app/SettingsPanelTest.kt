@@ -2,6 +2,9 @@ package app
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Paint
 import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
@@ -157,7 +160,7 @@ class SettingsFormTest {
         panel.view<View>(R.id.button_usbsbhl).performClick()
         assertEquals("${0x5678},", prefs.getString("USBSBHLPID", null))
         assertEquals("${0x1234},", prefs.getString("USBSBHLVID", null))
-        // The button reads the stored ids when the form is built: the next tap, on a new form, removes them.
+        // A tap on a new form, built with the ids stored, removes them.
         panel = reopen(panel)
         panel.view<View>(R.id.button_usbsbhl).performClick()
         assertFalse(prefs.contains("USBSBHLPID") || prefs.contains("USBSBHLVID"))
@@ -196,6 +199,12 @@ class SettingsFormTest {
         var panel = open()
         Kit.click(panel.window!!.decorView, "夜间")
         assertNotNull(Kit.byText(panel.window!!.decorView, "白天"))
+        // Night inverts the panel's grey: black comes out white and white comes out black.
+        val layer = View::class.java.getDeclaredField("mLayerPaint").apply { isAccessible = true }
+            .get(panel.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)) as Paint
+        val m = ColorMatrix().also { (layer.colorFilter as ColorMatrixColorFilter).getColorMatrix(it) }.array
+        assertEquals(255f, m[4], 0.5f)
+        assertEquals(0f, (m[0] + m[1] + m[2]) * 255 + m[4], 0.5f)
         panel = reopen(panel)
         assertNotNull(Kit.byText(panel.window!!.decorView, "白天"))
 

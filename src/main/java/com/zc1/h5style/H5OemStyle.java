@@ -1230,7 +1230,8 @@ public final class H5OemStyle {
                 };
         // This replaces any scroll-change listener already set on the view.
         recycler.setOnScrollChangeListener(listener);
-        DYNAMIC_STYLE_LISTENERS.put(recycler, listener);
+        // The listener holds the view, so it is not the value: the weak key would never clear.
+        DYNAMIC_STYLE_LISTENERS.put(recycler, Boolean.TRUE);
     }
 
     private static void styleText(TextView view, String entry) {

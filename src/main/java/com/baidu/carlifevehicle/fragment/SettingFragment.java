@@ -372,9 +372,8 @@ public class SettingFragment extends BaseFragment {
 
         //USB双屏互联黑名单
         TextView button_usbsbhl = (TextView) mContentView.findViewById(R.id.button_usbsbhl);
-        // Both ids are read once, when the view is created, and the click handler captures them.
-        // Until the view is rebuilt, every click takes the same branch, even after the stored
-        // values have changed.
+        // Both ids are read here for the label, and again by each click, so a second tap undoes the
+        // first and the label follows.
         final String usbsbhlpid = CustomConfUtil.getInstance().getString("USBSBHLPID","");
         final String usbsbhlvid = CustomConfUtil.getInstance().getString("USBSBHLVID","");
         if(usbsbhlpid.equals("")&&usbsbhlvid.equals("")) {
@@ -389,7 +388,7 @@ public class SettingFragment extends BaseFragment {
         button_usbsbhl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(usbsbhlpid.equals("")&&usbsbhlvid.equals("")) {
+                if(CustomConfUtil.getInstance().getString("USBSBHLPID","").equals("")&&CustomConfUtil.getInstance().getString("USBSBHLVID","").equals("")) {
                     HashMap<String, UsbDevice> deviceMap = AOAHostSetup.getInstance().mUsbManager.getDeviceList();
                     Iterator<String> iterator = deviceMap.keySet().iterator();
                     // An empty device list stores nothing and only shows a toast.
@@ -410,6 +409,7 @@ public class SettingFragment extends BaseFragment {
                         CustomConfUtil.getInstance().putString("USBSBHLVID", usbsbhlvid_temp);
                         CustomConfUtil.getInstance().putString("USBSBHLPID", usbsbhlpid_temp);
                         Toast.makeText(MainApplication.instance, "\u6709" + deviceMap.size() + "\u4e2aUSB\u8bbe\u5907\u63a5\u5165,\u6210\u529f\u5ffd\u7565", Toast.LENGTH_SHORT).show();
+                        ((TextView) view).setText("\u53d6\u6d88\u5ffd\u7565");
                     }
                 } else {
                     // Removing the keys rather than writing "" keeps the empty-string default at
@@ -417,6 +417,7 @@ public class SettingFragment extends BaseFragment {
                     CustomConfUtil.getInstance().remove("USBSBHLVID");
                     CustomConfUtil.getInstance().remove("USBSBHLPID");
                     Toast.makeText(MainApplication.instance, "\u53d6\u6d88\u5ffd\u7565\u6210\u529f", Toast.LENGTH_SHORT).show();
+                    ((TextView) view).setText("\u5ffd\u7565\u63d2\u5165\u7684\u8bbe\u5907");
                 }
 
             }

@@ -119,8 +119,8 @@ public final class DayNight implements android.view.View.OnClickListener {
         // 与当前状态相同 → 不动
         if (n == NIGHT) return;
         // The Runnable captures c and n, so it applies the value read here even if the system
-        // setting changes again before it runs.
-        UI.post(new Runnable() { @Override public void run() { apply(c, n); } });
+        // setting changes again before it runs; a day or night picked meanwhile stays.
+        UI.post(new Runnable() { @Override public void run() { if (MODE == MODE_AUTO) apply(c, n); } });
     }
 
     public static void setMode(android.content.Context ctx, int mode) {

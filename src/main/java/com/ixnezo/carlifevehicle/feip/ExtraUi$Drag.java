@@ -55,6 +55,7 @@ public class ExtraUi$Drag implements View.OnTouchListener {
                     }
                 }
                 return false;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 dragging = false;
                 return false;

@@ -843,7 +843,7 @@ public final class FeipHome {
             try {
                 // Decoded once and reused across rebuilds unless it has been recycled.
                 if (carBmp == null || carBmp.isRecycled()) {
-                    carBmp = BitmapFactory.decodeStream(a.getAssets().open("feip_car.png"));
+                    try (InputStream in = a.getAssets().open("feip_car.png")) { carBmp = BitmapFactory.decodeStream(in); }
                 }
                 if (carBmp != null) car.setImageBitmap(carBmp);
             } catch (Throwable t) { Log.i(TAG, "load feip_car fail: " + t); }
@@ -1143,7 +1143,7 @@ public final class FeipHome {
     public static boolean feipConn()         { return cachedConn; }
     public static Context feipCtx()          {
         Context c = appCtx;
-        if (c != null) {
+        if (c == null) {
             try { c = ActivityThread.currentApplication(); if (c != null) appCtx = c; }
             catch (Throwable ignored) { c = appCtx; }
         }
@@ -1265,8 +1265,7 @@ public final class FeipHome {
                             if (nb == null) {
                                 BitmapFactory.Options o = new BitmapFactory.Options();
                                 o.inPreferredConfig = Bitmap.Config.RGB_565;
-                                InputStream is = c.getAssets().open("cover_night.png");
-                                nb = BitmapFactory.decodeStream(is, null, o);
+                                try (InputStream is = c.getAssets().open("cover_night.png")) { nb = BitmapFactory.decodeStream(is, null, o); }
                                 nightBmp = nb;
                             }
                             if (nb != null) {
@@ -1358,7 +1357,8 @@ public final class FeipHome {
                     return;
                 } catch (Throwable ignored) {}
             }
-            am.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAt, pi), pi);
+            // An alarm clock takes wall-clock time, not the elapsed time above.
+            am.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + delayMs, pi), pi);
         } catch (Throwable ignored) {}
     }
 

@@ -76,8 +76,8 @@ public final class PanelSkin {
     }
 
     /**
-     * This is a row-major 4×5 matrix: rows are R, G, B, A and the fifth column is an offset. m[18]
-     * = 1 keeps alpha in both modes.
+     * This is a row-major 4×5 matrix: rows are R, G, B, A and the fifth column is an offset in
+     * 0–255 units. m[18] = 1 keeps alpha in both modes.
      */
     private static ColorMatrix matrix(boolean night) {
         ColorMatrix cm = new ColorMatrix();
@@ -89,15 +89,15 @@ public final class PanelSkin {
             m[0] = -r;
             m[1] = -g;
             m[2] = -b;
-            m[4] = 1;
+            m[4] = 255;
             m[5] = -r;
             m[6] = -g;
             m[7] = -b;
-            m[9] = 1;
+            m[9] = 255;
             m[10] = -r;
             m[11] = -g;
             m[12] = -b;
-            m[14] = 1;
+            m[14] = 255;
             m[18] = 1;
         } else { // 白天：饱和度 × 0.1
             // Each weight is 0.9·w for the off-diagonals and 0.9·w + 0.1 on the diagonal. For
