@@ -2,6 +2,7 @@ package com.baidu.carlife.sdk.receiver
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
@@ -62,6 +63,14 @@ class CarLifeReceiverTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** Bluetooth on and permitted, with one bonded device. */
+    private fun bondedDevice(): BluetoothDevice {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        return adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(adapter).setBondedDevices(setOf(it)) }
     }
 
     private fun hardKey(code: Int) =
@@ -133,11 +142,7 @@ class CarLifeReceiverTest {
 
     @Test
     fun addressReadOverBluetoothLinksAndNonAddressIsPrompted() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-        shadowOf(adapter).setEnabled(true)
-        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(adapter).setBondedDevices(setOf(device))
+        val device = bondedDevice()
         // Robolectric hands out one RFCOMM socket: what is fed into it is what the phone replies.
         val feeder = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).inputStreamFeeder
 
@@ -152,11 +157,7 @@ class CarLifeReceiverTest {
 
     @Test
     fun aNewBluetoothScanIsNotEndedByTheOneItReplaces() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-        shadowOf(adapter).setEnabled(true)
-        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(adapter).setBondedDevices(setOf(device))
+        val device = bondedDevice()
         fun scan(found: LinkedBlockingQueue<String>) = BluetoothDeviceDiscover.startScan(app, object : BluetoothDeviceDiscover.ScanCallback {
             override fun onFound(phoneIp: String) { found.add(phoneIp) }
             override fun onFinished() {}
