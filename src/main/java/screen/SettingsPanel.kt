@@ -22,8 +22,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-import v7.SettingsState
-
 /**
  * The settings panel: a dialog on the main activity, shown while SettingsState's shown is true.
  * Its content is the settings form with the about row below it; closing it (back) clears shown.

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 
-import v7.SettingsState
+import screen.SettingsState
 
 /** Jobs 5 and 7: the exit popup, the home button and the three ways into the settings. */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 
 import util.Preferences
 
-import v7.SettingsState
+import screen.SettingsState
 
 /** The shown settings panel. */
 private fun panelOf(): Dialog = ShadowDialog.getShownDialogs()

@@ -1,6 +1,6 @@
 package com.baidu.carlifevehicle.fragment;
 
-import v7.SettingsState;
+import screen.SettingsState;
 
 /**
  * Switches between the app's two screens: the settings panel is shown while SettingFragment is
@@ -15,7 +15,7 @@ public class CarLifeFragmentManager {
     }
 
     public void showFragment(BaseFragment fragment) {
-        SettingsState cur = (SettingsState) SettingsState.state.getValue();
+        SettingsState cur = SettingsState.state.getValue();
         SettingsState.state.setValue(SettingsState.withShown(cur, fragment instanceof SettingFragment));
     }
 }

@@ -43,9 +43,9 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import n8.AppRestarter;
+import launcher.AppRestarter;
 
-import v7.SettingsState;
+import screen.SettingsState;
 
 /**
  * Static controller for a home layer drawn over the main activity while CarLife is not linked.
@@ -1174,8 +1174,8 @@ public final class FeipHome {
             long now = SystemClock.uptimeMillis();
             if (now - lastSettingsOpen < 400) return;
             lastSettingsOpen = now;
-            MutableStateFlow sf = SettingsState.state;
-            SettingsState cur = (SettingsState) sf.getValue();
+            MutableStateFlow<SettingsState> sf = SettingsState.state;
+            SettingsState cur = sf.getValue();
             sf.setValue(SettingsState.withShown(cur, !cur.shown));
         } catch (Throwable ignored) {}
     }
@@ -1397,7 +1397,7 @@ public final class FeipHome {
     private static void syncSettingsState() {
         try {
             if (root != null) {
-                boolean on = ((SettingsState) SettingsState.state.getValue()).shown;
+                boolean on = SettingsState.state.getValue().shown;
                 if (on != settingsShown) {
                     settingsShown = on;
                     MAIN.post(new SettingsBridge());

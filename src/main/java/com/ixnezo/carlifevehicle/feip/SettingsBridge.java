@@ -2,7 +2,7 @@ package com.ixnezo.carlifevehicle.feip;
 
 import android.view.View;
 
-import v7.SettingsState;
+import screen.SettingsState;
 
 /** 根据 SettingsState 更新面板根视图的可见性。 */
 public final class SettingsBridge implements Runnable {
@@ -12,7 +12,7 @@ public final class SettingsBridge implements Runnable {
             View r = FeipHome.root;
             // INVISIBLE keeps the layout space, unlike GONE. Any exception, such as a missing
             // state value, is swallowed.
-            if (r != null) r.setVisibility(((SettingsState) SettingsState.state.getValue()).shown ? View.INVISIBLE : View.VISIBLE);
+            if (r != null) r.setVisibility(SettingsState.state.getValue().shown ? View.INVISIBLE : View.VISIBLE);
         } catch (Throwable ignore) {
         }
     }

@@ -1,4 +1,4 @@
-package n8
+package launcher
 
 import android.app.AlarmManager
 import android.app.PendingIntent

@@ -1,4 +1,4 @@
-package v7
+package screen
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
