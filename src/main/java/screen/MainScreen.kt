@@ -2,14 +2,14 @@ package screen
 
 import android.widget.FrameLayout
 
-import f1.s_2
+import androidx.compose.runtime.Composer
 
 import layout.ContentLayout
 
 /** The main activity's composed content. */
 object MainScreen {
     @JvmField
-    val content: (s_2, Int) -> Unit = { composer, _ ->
+    val content: (Composer, Int) -> Unit = { composer, _ ->
         // A dark full-size pane, where the phone's picture goes.
         val pane = FrameLayout(composer.group.context)
         pane.setBackgroundColor(0xFF101418.toInt())

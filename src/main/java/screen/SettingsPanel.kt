@@ -9,14 +9,14 @@ import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 
+import androidx.compose.runtime.Composer
+
 import com.baidu.carlifevehicle.fragment.SettingFragment
 import com.ixnezo.carlifevehicle.feip.AboutClick
 import com.ixnezo.carlifevehicle.feip.AboutTitle
 import com.ixnezo.carlifevehicle.feip.AboutTrail
 import com.ixnezo.carlifevehicle.feip.PanelSkin
 import com.ixnezo.carlifevehicle.feip.PanelWindow
-
-import f1.s_2
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -78,11 +78,11 @@ object SettingsPanel {
         row.setBackgroundColor(0xFFE8EAF6.toInt())
         val title = LinearLayout(activity)
         title.orientation = LinearLayout.VERTICAL
-        AboutTitle().invoke(s_2(title), 0)
+        AboutTitle().invoke(Composer(title), 0)
         row.addView(title, LinearLayout.LayoutParams(0, -2, 1f))
         val trail = LinearLayout(activity)
         trail.gravity = Gravity.CENTER_VERTICAL
-        AboutTrail().invoke(s_2(trail), 0)
+        AboutTrail().invoke(Composer(trail), 0)
         row.addView(trail)
         row.setOnClickListener { AboutClick().invoke() }
         column.addView(row, LinearLayout.LayoutParams(-1, -2))

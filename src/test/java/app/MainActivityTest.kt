@@ -3,9 +3,9 @@ package app
 import android.Manifest
 import android.view.ViewGroup
 
-import com.ixnezo.carlifevehicle.activity.MainActivity
+import androidx.compose.ui.platform.ComposeView
 
-import composeui.ContentView
+import com.ixnezo.carlifevehicle.activity.MainActivity
 
 import display.DisplayConfig
 import display.DisplaySettings
@@ -27,7 +27,7 @@ class MainActivityTest {
         val activity = controller.get()
 
         val content = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        assertTrue(content is ContentView && content.childCount == 1)
+        assertTrue(content is ComposeView && content.childCount == 1)
         val asked = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.action)
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS),

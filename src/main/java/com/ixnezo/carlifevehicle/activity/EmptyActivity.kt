@@ -1,11 +1,10 @@
 package com.ixnezo.carlifevehicle.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
 import com.ixnezo.carlifevehicle.service.MainService
-
-import compat.CompatActivity
 
 import launcher.MainServiceLauncher
 
@@ -16,10 +15,10 @@ import systembars.SystemBars
 import util.Messages
 
 // 仅用于启动APP
-class EmptyActivity : CompatActivity() {
+class EmptyActivity : Activity() {
     companion object {
         @JvmField
-        val lazyValue = lazy(LazyInitializer(13))
+        val mainServiceIntent = lazy(LazyInitializer(13))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,12 +1,16 @@
 package com.ixnezo.carlifevehicle.activity
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewGroup
 
-import androidx.lifecycle.i0_2
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner
 
 import callback.PermissionCallback
 
@@ -16,10 +20,6 @@ import com.ixnezo.carlifevehicle.feip.ExtraUi
 import com.ixnezo.carlifevehicle.feip.FeipHome
 import com.ixnezo.carlifevehicle.service.BaseService
 import com.ixnezo.carlifevehicle.service.MainService
-
-import compat.CompatActivity
-
-import composeui.ContentView
 
 import core.KeyAction
 import core.KeyDispatcher
@@ -41,9 +41,7 @@ import systembars.SystemBars
 
 import util.AppInfo
 
-import viewtree.ViewTreeOwners
-
-class MainActivity : CompatActivity() {
+class MainActivity : Activity() {
     companion object {
         @JvmField
         val foregroundState = MutableStateFlow(false)
@@ -76,27 +74,27 @@ class MainActivity : CompatActivity() {
 
         val layoutParams = ContentLayout.params
         val previousView = window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        // A ContentView already at the content root is reused with fresh content. Any other view,
+        // A ComposeView already at the content root is reused with fresh content. Any other view,
         // or none, leads to a new view being created and set.
-        var composeView = previousView as? ContentView
+        var composeView = previousView as? ComposeView
         if (composeView != null) {
             composeView.setParentCompositionContext(null)
             composeView.setContent(MainScreen.content)
         } else {
             // 新建视图，并为 decorView 补上缺失的 ViewTree 所有者
-            composeView = ContentView(this)
+            composeView = ComposeView(this)
             composeView.setParentCompositionContext(null)
             composeView.setContent(MainScreen.content)
             window.decorView.let {
                 // Each owner is attached only when missing, so owners already on the decor view
                 // are kept.
-                if (i0_2.e(it) == null) {
-                    i0_2.h(it, this)
+                if (ViewTreeLifecycleOwner.get(it) == null) {
+                    ViewTreeLifecycleOwner.set(it, this)
                 }
-                if (i0_2.f(it) == null) {
+                if (ViewTreeViewModelStoreOwner.get(it) == null) {
                     it.setTag(R.id.view_tree_view_model_store_owner, this)
                 }
-                if (ViewTreeOwners.savedStateOwner(it) == null) {
+                if (ViewTreeSavedStateRegistryOwner.get(it) == null) {
                     it.setTag(R.id.view_tree_saved_state_registry_owner, this)
                 }
             }

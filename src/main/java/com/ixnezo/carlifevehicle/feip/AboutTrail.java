@@ -1,20 +1,19 @@
 package com.ixnezo.carlifevehicle.feip;
 
-import f1.s_2;
+import androidx.compose.runtime.Composer;
 
-import kotlin.jvm.functions.Function2;
-
-import i2.c_2;
+import composeui.Material;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public final class AboutTrail implements Function2 {
   /**
-   * The second argument is ignored; both calls get the first one cast to s_2.
+   * The second argument is ignored; both calls get the first one cast to Composer.
    */
-  @Override public Object invoke(Object $this$FilledTonalButton, Object it) {
-    c_2.m("查看", null, (s_2) $this$FilledTonalButton, 6, 2);
-    c_2.b(0, (s_2) $this$FilledTonalButton);
+  @Override public Object invoke(Object composer, Object changed) {
+    Material.text("查看", null, (Composer) composer, 6, 2);
+    Material.icon(0, (Composer) composer);
     return Unit.INSTANCE;
   }
 }

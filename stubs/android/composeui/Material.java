@@ -1,18 +1,19 @@
 /*
- * Stand-in for the Compose Material text and icon emitters (served only as an AAR): m adds a
- * title line, p a smaller secondary line and b a trailing arrow glyph to the composer's group.
+ * Stand-in for the Compose Material text and icon emitters (served only as an AAR): text adds a
+ * title line, secondaryText a smaller secondary line and icon a trailing arrow glyph to the
+ * composer's group.
  */
-package i2;
+package composeui;
 
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import f1.s_2;
+import androidx.compose.runtime.Composer;
 
-public final class c_2 {
-    private c_2() {}
+public final class Material {
+    private Material() {}
 
-    public static void m(String text, Object modifier, s_2 composer, int changed, int defaults) {
+    public static void text(String text, Object modifier, Composer composer, int changed, int defaults) {
         TextView t = new TextView(composer.group.getContext());
         t.setText(text);
         t.setTextSize(16);
@@ -20,14 +21,14 @@ public final class c_2 {
         composer.group.addView(t);
     }
 
-    public static void p(String text, s_2 composer, int changed) {
+    public static void secondaryText(String text, Composer composer, int changed) {
         TextView t = new TextView(composer.group.getContext());
         t.setText(text);
         t.setTextSize(12);
         composer.group.addView(t);
     }
 
-    public static void b(int icon, s_2 composer) {
+    public static void icon(int icon, Composer composer) {
         TextView t = new TextView(composer.group.getContext());
         t.setText("›");
         t.setTextSize(16);

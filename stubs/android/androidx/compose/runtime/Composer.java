@@ -2,14 +2,14 @@
  * Stand-in for the Compose runtime's composer (served only as an AAR): it holds the ViewGroup
  * that emitted views go into.
  */
-package f1;
+package androidx.compose.runtime;
 
 import android.view.ViewGroup;
 
-public final class s_2 {
+public final class Composer {
     public final ViewGroup group;
 
-    public s_2(ViewGroup group) {
+    public Composer(ViewGroup group) {
         this.group = group;
     }
 }
