@@ -18,6 +18,7 @@ import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -121,7 +122,7 @@ public class ExtraUi {
 
             // The window is given the same 50% width after setContentView, so both sizes must
             // change together.
-            FrameLayout.LayoutParams wlp = new FrameLayout.LayoutParams((int) (sw * 0.50f), -2);
+            FrameLayout.LayoutParams wlp = new FrameLayout.LayoutParams((int) (sw * 0.50f), ViewGroup.LayoutParams.WRAP_CONTENT);
             wlp.gravity = Gravity.CENTER;
             thisBox.setLayoutParams(wlp);
 
@@ -131,8 +132,7 @@ public class ExtraUi {
             title.setTypeface(Typeface.DEFAULT_BOLD);
             title.setTextColor(0xff1a1a1a);
             title.setGravity(Gravity.CENTER);
-            final LinearLayout finalBox = thisBox;
-            finalBox.addView(title, new LinearLayout.LayoutParams(-1, -2));
+            thisBox.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             TextView tv = new TextView(activity);
             tv.setText("""
@@ -144,22 +144,22 @@ public class ExtraUi {
             tv.setTextColor(0xff333333);
             tv.setGravity(Gravity.CENTER);
             tv.setLineSpacing(4 * dp, 1f);
-            LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tlp.topMargin = (int) (16 * dp);
-            finalBox.addView(tv, tlp);
+            thisBox.addView(tv, tlp);
 
             LinearLayout btnBox = new LinearLayout(activity);
             btnBox.setOrientation(LinearLayout.HORIZONTAL);
             btnBox.setGravity(Gravity.CENTER);
 
             // Both buttons are 54dp tall and share the row equally through weight 1.
-            int bexpably = (int) (54 * dp);
+            int buttonHeight = (int) (54 * dp);
 
-            GradientDrawable disaagreeBG = new GradientDrawable();
-            disaagreeBG.setColor(0xe6ffffff);
-            disaagreeBG.setStroke(2, 0xffc9cdd4);
-            disaagreeBG.setCornerRadius(30 * dp);
-            TextView disagree = makeCapsule(activity, "不同意", 0xff444444, disaagreeBG, false);
+            GradientDrawable disagreeBg = new GradientDrawable();
+            disagreeBg.setColor(0xe6ffffff);
+            disagreeBg.setStroke(2, 0xffc9cdd4);
+            disagreeBg.setCornerRadius(30 * dp);
+            TextView disagree = makeCapsule(activity, "不同意", 0xff444444, disagreeBg, false);
 
             GradientDrawable agreeBG = new GradientDrawable();
             agreeBG.setColor(0xff3d6bff);
@@ -192,14 +192,14 @@ public class ExtraUi {
                 }
             });
 
-            LinearLayout.LayoutParams d1lp = new LinearLayout.LayoutParams(0, bexpably, 1);
+            LinearLayout.LayoutParams d1lp = new LinearLayout.LayoutParams(0, buttonHeight, 1);
             d1lp.rightMargin = (int) (12 * dp);
             btnBox.addView(disagree, d1lp);
-            LinearLayout.LayoutParams d2lp = new LinearLayout.LayoutParams(0, bexpably, 1);
+            LinearLayout.LayoutParams d2lp = new LinearLayout.LayoutParams(0, buttonHeight, 1);
             d2lp.leftMargin = (int) (12 * dp);
             btnBox.addView(agree, d2lp);
 
-            LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             blp.topMargin = (int) (28 * dp);
             thisBox.addView(btnBox, blp);
 
@@ -209,7 +209,7 @@ public class ExtraUi {
             window.setDimAmount(0.35f);
 
             dialog.setContentView(thisBox);
-            dialog.getWindow().setLayout((int) (res.getDisplayMetrics().widthPixels * 0.50f), -2);
+            dialog.getWindow().setLayout((int) (res.getDisplayMetrics().widthPixels * 0.50f), ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // Every dismiss, including Agree, goes back through showDisclaimer, which shows the
             // dialog again only while the saved version still differs.
@@ -276,13 +276,12 @@ public class ExtraUi {
                     showAbout(ctx);
                 }
             });
-            float d = ctx.getResources().getDisplayMetrics().density;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             // 48x26 dp; at density 2.0 that is 96x52 px.
-            lp.width = (int) (48 * d);
-            lp.height = (int) (26 * d);
-            // 51 is Gravity.TOP | Gravity.LEFT, so x and y count from the top-left corner.
-            lp.gravity = 51;
+            lp.width = (int) (48 * dp);
+            lp.height = (int) (26 * dp);
+            // x and y count from the top-left corner.
+            lp.gravity = Gravity.TOP | Gravity.LEFT;
             // Not focusable, so key input keeps going to the windows underneath.
             lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -373,13 +372,13 @@ public class ExtraUi {
             box.setBackground(bg);
             int pad = (int) (16 * dp);
             box.setPadding(pad, pad, pad, pad);
-            FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams((int) (sw * 0.52f), -2);
+            FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams((int) (sw * 0.52f), ViewGroup.LayoutParams.WRAP_CONTENT);
             blp.gravity = Gravity.CENTER;
             box.setLayoutParams(blp);
 
             View loaded = inflateAbout(ctx);
             if (loaded != null) {
-                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 box.addView(loaded, lp1);
             } else {
                 TextView tv = new TextView(ctx);
@@ -388,11 +387,10 @@ public class ExtraUi {
                 tv.setTextColor(0xff333333);
                 tv.setGravity(Gravity.CENTER);
                 tv.setLineSpacing(4 * dp, 1f);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 box.addView(tv, lp);
             }
 
-            int expblY = (int) (54 * dp);
             GradientDrawable bBtn = new GradientDrawable();
             bBtn.setColor(0xff3d6bff);
             bBtn.setCornerRadius(30 * dp);
@@ -407,7 +405,7 @@ public class ExtraUi {
                     }
                 }
             });
-            LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             btnLp.gravity = Gravity.CENTER;
             btnLp.topMargin = (int) (24 * dp);
             box.addView(btn, btnLp);
@@ -415,7 +413,7 @@ public class ExtraUi {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setDimAmount(0.35f);
             dialog.setContentView(box);
-            dialog.getWindow().setLayout((int) (res.getDisplayMetrics().widthPixels * 0.52f), -2);
+            dialog.getWindow().setLayout((int) (res.getDisplayMetrics().widthPixels * 0.52f), ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCancelable(false);
             dialog.show();
 
@@ -430,8 +428,127 @@ public class ExtraUi {
      */
     public static void attachPanelDrag(View panel) {
         try {
-            panel.setOnTouchListener(new ExtraUi$Drag());
+            panel.setOnTouchListener(new Drag());
         } catch (Throwable t) {
+        }
+    }
+
+    /**
+     * Agree handler for a dialog. It stores only disclaimer_agreed, not disclaimer_ver, then
+     * dismisses.
+     */
+    static class AgreeClick implements DialogInterface.OnClickListener {
+
+        private final Activity activity;
+
+        public AgreeClick(Activity activity) { this.activity = activity; }
+
+        public void onClick(DialogInterface i) {
+            activity.getSharedPreferences("feip_extra", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_agreed", true).apply();
+            i.dismiss();
+        }
+
+        // Interface entry point; delegates to the single-argument handler.
+        @Override
+        public void onClick(DialogInterface i, int which) {
+            onClick(i);
+        }
+    }
+
+    static class ExitClick implements DialogInterface.OnClickListener {
+
+        private final Activity activity;
+
+        public ExitClick(Activity activity) { this.activity = activity; }
+
+        /**
+         * Dismisses, finishes the task, then kills the process even when finishAffinity throws.
+         */
+        public void onClick(DialogInterface i) {
+            i.dismiss();
+            try {
+                activity.finishAffinity();
+            } catch (Throwable t) {}
+            Process.killProcess(Process.myPid());
+        }
+
+        // Interface entry point; delegates to the single-argument handler.
+        @Override
+        public void onClick(DialogInterface i, int which) {
+            onClick(i);
+        }
+    }
+
+    static class DismissClick implements DialogInterface.OnClickListener {
+
+        /**
+         * Only dismisses; nothing is saved and nothing is closed.
+         */
+        public void onClick(DialogInterface i) {
+            i.dismiss();
+        }
+
+        // Interface entry point; delegates to the single-argument handler.
+        @Override
+        public void onClick(DialogInterface i, int which) {
+            onClick(i);
+        }
+    }
+
+    /**
+     * Moves a window-managed view by the finger's raw screen delta; views without
+     * WindowManager.LayoutParams never move.
+     */
+    static class Drag implements View.OnTouchListener {
+        private float sx;
+        private float sy;
+        private boolean dragging;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent e) {
+            switch (e.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // A drag starts only from a press within the top 90 px and more than 100 px left
+                    // of the centre. For example, width 600 requires x < 200.
+                    if (e.getY() < 90) {
+                        float x = e.getX();
+                        float w = v.getWidth();
+                        if (x < (w * 0.5f - 100) && !(x > (w * 0.5f + 100))) {
+                            sx = e.getRawX();
+                            sy = e.getRawY();
+                            dragging = true;
+                            // Returns false so the view's own touch handling still receives the press.
+                            return false;
+                        }
+                    }
+                    return false;
+                case MotionEvent.ACTION_MOVE:
+                    if (dragging) {
+                        ViewGroup.LayoutParams raw = v.getLayoutParams();
+                        if (raw instanceof WindowManager.LayoutParams) {
+                            float cx = e.getRawX();
+                            float cy = e.getRawY();
+                            float dx = cx - sx;
+                            float dy = cy - sy;
+                            WindowManager.LayoutParams p = (WindowManager.LayoutParams) raw;
+                            p.x = (int) (p.x + dx);
+                            p.y = (int) (p.y + dy);
+                            // The anchor is reset so each move adds only the delta since the previous
+                            // event.
+                            sx = e.getRawX();
+                            sy = e.getRawY();
+                            WindowManager wm = (WindowManager) v.getContext().getSystemService(Context.WINDOW_SERVICE);
+                            wm.updateViewLayout(v, p);
+                            return true;
+                        }
+                    }
+                    return false;
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
+                    dragging = false;
+                    return false;
+            }
+            return false;
         }
     }
 }
