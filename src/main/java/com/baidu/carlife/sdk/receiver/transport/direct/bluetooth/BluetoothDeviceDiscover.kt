@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * 逐个尝试与已配对设备建立 RFCOMM 连接，成功后通过 [Callback] 通知。
  */
-class BluetoothDeviceDiscover1(
+class BluetoothDeviceDiscover(
 
     private val context: CarLifeContext,
     private val callback1: Callback? = null
