@@ -111,7 +111,7 @@ public final class H5OemStyle {
      */
     private static final Map<TextView, String> TEXT_ROLES =
             new WeakHashMap<TextView, String>();
-    private static final Map<View, Object> DYNAMIC_STYLE_LISTENERS =
+    private static final Map<View, Object> DYNAMIC_STYLED_RECYCLERS =
             new WeakHashMap<View, Object>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /**
@@ -124,13 +124,13 @@ public final class H5OemStyle {
      * Holds one confirmation deadline per device. The entry is removed once the deadline has
      * passed.
      */
-    private static final Map<android.hardware.usb.UsbDevice, Long>
+    private static final Map<UsbDevice, Long>
             USB_PERMISSION_DEADLINES = new WeakHashMap<UsbDevice, Long>();
     /**
      * Marks devices with an open already scheduled or in progress, so the attach path and the AOA
      * rescan never open the same device twice at once.
      */
-    private static final Map<android.hardware.usb.UsbDevice, Boolean>
+    private static final Map<UsbDevice, Boolean>
             USB_PREAUTHORIZED_OPENS = new WeakHashMap<UsbDevice, Boolean>();
     private static final Object CAR_MIC_ROUTE_LOCK = new Object();
 
@@ -501,11 +501,10 @@ public final class H5OemStyle {
         if (surface == null || !projectionDecoderParked) return;
         invokeProjectionSurfaceRestore(surface);
         // Repeat the rebind request a few times while the resumed window settles.
-        final SurfaceView delayedSurface = surface;
         Runnable retry = new Runnable() {
             @Override
             public void run() {
-                invokeProjectionSurfaceRestore(delayedSurface);
+                invokeProjectionSurfaceRestore(surface);
             }
         };
         // Retries at 60, 180 and 420 ms. Each retry checks the parked flag again, so a rebind that
@@ -623,10 +622,10 @@ public final class H5OemStyle {
      * open it once it has permission.
      */
     private static void scheduleSecondStageAccessoryOpen(
-            final Object scanner, final UsbDevice initialAccessory, int attemptsRemaining) {
+            final Object scanner, final UsbDevice initialDevice, int attemptsRemaining) {
         // Each call schedules one scan. A scan that finds nothing, or finds an accessory still
         // waiting for permission, schedules the next one until the attempts run out.
-        if (scanner == null || initialAccessory == null || attemptsRemaining <= 0) return;
+        if (scanner == null || initialDevice == null || attemptsRemaining <= 0) return;
         final int nextRemaining = attemptsRemaining - 1;
         MAIN.postDelayed(new Runnable() {
             @Override
@@ -641,7 +640,7 @@ public final class H5OemStyle {
                             if (candidate == null
                                     || shouldIgnoreInternalUsbDevice(candidate)
                                     || !isAndroidAccessory(candidate)
-                                    || !isSameExternalUsbBus(initialAccessory, candidate)) {
+                                    || !isSameExternalUsbBus(initialDevice, candidate)) {
                                 continue;
                             }
                             if (!usbManager.hasPermission(candidate)) {
@@ -681,7 +680,7 @@ public final class H5OemStyle {
                     Log.w(TAG, "unable to rescan AOA second-stage USB device", t);
                 }
                 if (nextRemaining > 0) {
-                    scheduleSecondStageAccessoryOpen(scanner, initialAccessory, nextRemaining);
+                    scheduleSecondStageAccessoryOpen(scanner, initialDevice, nextRemaining);
                 } else {
                     Log.w(TAG, "AOA second-stage device not found before retry window closed");
                 }
@@ -932,7 +931,7 @@ public final class H5OemStyle {
         showProjectionGate(true);
     }
 
-    private static void showProjectionGate(boolean replaceImmediately) {
+    private static void showProjectionGate(boolean keepFrame) {
         final ImageView gate = projectionGate;
         if (gate == null) return;
         final int generation = ++projectionGateGeneration;
@@ -944,7 +943,7 @@ public final class H5OemStyle {
         gate.bringToFront();
         // The resume gate keeps the frame until hideProjectionGate. The pause gate clears it after
         // LAST_FRAME_HOLD_MS.
-        if (replaceImmediately) return;
+        if (keepFrame) return;
         MAIN.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1208,7 +1207,7 @@ public final class H5OemStyle {
     private static void ensureDynamicRecyclerStyling(View recycler) {
         // Only one listener is installed per RecyclerView. Weak keys drop the entry once the view
         // is collected.
-        if (DYNAMIC_STYLE_LISTENERS.containsKey(recycler)) return;
+        if (DYNAMIC_STYLED_RECYCLERS.containsKey(recycler)) return;
         final Runnable pass = new Runnable() {
             @Override
             public void run() {
@@ -1231,7 +1230,7 @@ public final class H5OemStyle {
         // This replaces any scroll-change listener already set on the view.
         recycler.setOnScrollChangeListener(listener);
         // The listener holds the view, so it is not the value: the weak key would never clear.
-        DYNAMIC_STYLE_LISTENERS.put(recycler, Boolean.TRUE);
+        DYNAMIC_STYLED_RECYCLERS.put(recycler, Boolean.TRUE);
     }
 
     private static void styleText(TextView view, String entry) {
@@ -1393,7 +1392,7 @@ public final class H5OemStyle {
                             }));
             // A fully transparent track leaves only the tinted thumb visible.
             invokeTint(button, "setTrackTintList",
-                    singleColor(0x00000000));
+                    singleColor(Color.TRANSPARENT));
             return;
         }
         ColorStateList checkedTint = new ColorStateList(

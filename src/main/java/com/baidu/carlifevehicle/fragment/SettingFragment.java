@@ -223,13 +223,13 @@ public class SettingFragment extends BaseFragment {
         try {
             Field popup = Spinner.class.getDeclaredField("mPopup");
             popup.setAccessible(true);
-            ListPopupWindow SoundSpinnerPopup = (ListPopupWindow) popup.get(sp_toolbar_set);
+            ListPopupWindow toolbarPopup = (ListPopupWindow) popup.get(sp_toolbar_set);
             // Screens above 240 dpi get a 280 px dropdown and all others get 154 px. setHeight
             // takes pixels, so the visible height still depends on density.
             if(ScreenUtil.getInstance().getDPI()>240) {
-                SoundSpinnerPopup.setHeight(280);
+                toolbarPopup.setHeight(280);
             } else {
-                SoundSpinnerPopup.setHeight(154);
+                toolbarPopup.setHeight(154);
             }
         }
         catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException |
@@ -412,8 +412,8 @@ public class SettingFragment extends BaseFragment {
                         ((TextView) view).setText("\u53d6\u6d88\u5ffd\u7565");
                     }
                 } else {
-                    // Removing the keys rather than writing "" keeps the empty-string default at
-                    // line 341 in effect.
+                    // Removing the keys rather than writing "" keeps the empty-string default of
+                    // the getString calls in effect.
                     CustomConfUtil.getInstance().remove("USBSBHLVID");
                     CustomConfUtil.getInstance().remove("USBSBHLPID");
                     Toast.makeText(MainApplication.instance, "\u53d6\u6d88\u5ffd\u7565\u6210\u529f", Toast.LENGTH_SHORT).show();

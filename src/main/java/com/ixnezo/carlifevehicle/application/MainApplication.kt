@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.os.Process
+import android.util.Log
 
 import com.baidu.carlife.sdk.receiver.CarLife
 import com.baidu.carlife.sdk.util.Logger
@@ -72,7 +73,7 @@ class MainApplication : Application() {
                 "MUSIC_HUD" to Preferences.getInt(0, "MUSIC_HUD"),
             ),
             mapOf(
-                "CONFIG_LOG_LEVEL" to (if (Preferences.getBoolean("TEST_LOGS_SAVE", true)) 3 else 6),
+                "CONFIG_LOG_LEVEL" to (if (Preferences.getBoolean("TEST_LOGS_SAVE", true)) Log.DEBUG else Log.ERROR),
                 "CONFIG_CONNECT_TIMEOUT" to Preferences.getInt(10, "CONFIG_CONNECT_TIMEOUT"),
                 "CONFIG_TARGET_IP_GET" to Preferences.getInt(0, "CONFIG_TARGET_IP_GET"),
                 "CONFIG_TARGET_IP_ADDRESS" to Preferences.getString("CONFIG_TARGET_IP_ADDRESS", ""),

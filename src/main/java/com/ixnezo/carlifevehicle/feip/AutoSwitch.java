@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -39,7 +40,7 @@ public final class AutoSwitch {
   private static long lastApply;
   private static boolean prevConn;
   private static long lastEdge;
-  private static String condition;
+  private static String lastTarget;
   private static String candidate;
   private static long candSince;
 
@@ -65,26 +66,26 @@ public final class AutoSwitch {
       if (prevConn) {
         prevConn = false;
         lastEdge = now;
-        condition = null;
+        lastTarget = null;
         candidate = null;
         return;
       }
       if (now - lastEdge < 6000L) return;
       String target = pick(ctx);
       if (target == null) {
-        condition = null;
+        lastTarget = null;
         candidate = null;
         return;
       }
       if (target.equals(FeipHome.feipMode())) {
-        condition = target;
+        lastTarget = target;
         candidate = null;
         return;
       }
       // A manual touch within 20 s blocks switching only while the picked target is unchanged; a
       // new target ignores it.
-      boolean changed = !target.equals(condition);
-      condition = target;
+      boolean changed = !target.equals(lastTarget);
+      lastTarget = target;
       if (!changed) {
         long touch = FeipHome.feipUserTouch();
         if (touch > 0L && now - touch < 20000L) return;
@@ -133,7 +134,7 @@ public final class AutoSwitch {
 
   private static boolean usbReady(Context ctx) {
     try {
-      UsbManager um = (UsbManager) ctx.getSystemService("usb");
+      UsbManager um = (UsbManager) ctx.getSystemService(Context.USB_SERVICE);
       if (um != null) {
         HashMap<String, UsbDevice> devices = um.getDeviceList();
         if (devices != null && devices.size() > 0) {
@@ -162,7 +163,7 @@ public final class AutoSwitch {
       if (n <= 0) return false;
       for (int i = 0; i < n; i++) {
         UsbInterface itf = dev.getInterface(i);
-        if (itf != null && itf.getInterfaceClass() != 8) return false;
+        if (itf != null && itf.getInterfaceClass() != UsbConstants.USB_CLASS_MASS_STORAGE) return false;
       }
       return true;
     } catch (Throwable t) {
@@ -172,7 +173,7 @@ public final class AutoSwitch {
 
   private static WifiManager wifi(Context ctx) {
     try {
-      return (WifiManager) ctx.getApplicationContext().getSystemService("wifi");
+      return (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     } catch (Throwable t) {
       return null;
     }

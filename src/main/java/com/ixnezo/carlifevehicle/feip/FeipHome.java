@@ -348,7 +348,7 @@ public final class FeipHome {
                 View v = (arr instanceof List) ? ((List<View>) arr).get(i)
                                                : (View) Array.get(arr, i);
                 if (v == null) continue;
-                int want = 0x1706;
+                int want = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 // Windows that already hold the wanted flags are skipped, so unchanged windows are
                 // not written every round.
                 if (v.getSystemUiVisibility() == want) continue;
@@ -830,7 +830,7 @@ public final class FeipHome {
             int resId = a.getResources().getIdentifier("cover_wait", "drawable", a.getPackageName());
             if (resId != 0) cover.setImageResource(resId);
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            r.addView(cover, new FrameLayout.LayoutParams(-1, -1));
+            r.addView(cover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             coverIv = cover;
 
             LinearLayout panel = new LinearLayout(a);
@@ -932,7 +932,7 @@ public final class FeipHome {
 
             // Night layers are added after attaching, so the meteor view is the last child and
             // draws above the rest.
-            decor.addView(r, new ViewGroup.LayoutParams(-1, -1));
+            decor.addView(r, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             addNightLayers(r);
         } catch (Throwable ignored) {}
     }
@@ -997,7 +997,6 @@ public final class FeipHome {
         t.setPadding(px(42f), 0, px(42f), 0); t.setClickable(true);
         t.setTag("feip_mode_" + key);
         t.setOnClickListener(safe(new Runnable() { @Override public void run() {
-            if (key.equals(mode)) {}
             userModeTouch = SystemClock.uptimeMillis();
             switching = true;
             mode = key; persistMode();
@@ -1018,7 +1017,7 @@ public final class FeipHome {
         try {
             if (root == null) return;
             View row = root.findViewWithTag("feip_modes_row");
-            if (row instanceof LinearLayout) buildModeButtons((Activity) ((LinearLayout) row).getContext(), (LinearLayout) row);
+            if (row instanceof LinearLayout) buildModeButtons((Activity) row.getContext(), (LinearLayout) row);
         } catch (Throwable t) {}
     }
 
@@ -1100,7 +1099,7 @@ public final class FeipHome {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         ov.addView(menu, lp);
-        root.addView(ov, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(ov, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         popupLayerView = ov;
     }
 
@@ -1198,7 +1197,7 @@ public final class FeipHome {
             MotionEvent d = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
             v.dispatchTouchEvent(d); d.recycle();
             long t2 = t + 70;
-            MotionEvent u = MotionEvent.obtain(t2 - 70, t2, MotionEvent.ACTION_UP, x, y, 0);
+            MotionEvent u = MotionEvent.obtain(t, t2, MotionEvent.ACTION_UP, x, y, 0);
             v.dispatchTouchEvent(u); u.recycle();
         } catch (Throwable ignored) {}
     }
@@ -1212,7 +1211,7 @@ public final class FeipHome {
             DayNight.Icon ico = new DayNight.Icon(ctx);
             ico.onDark = true; DayNight.icon = ico;
             if (b.getChildCount() > 0) b.removeViewAt(0);
-            b.addView(ico, new FrameLayout.LayoutParams(-1, -1));
+            b.addView(ico, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return b;
         } catch (Throwable t) {
             return circleBtn(ctx, "夜", 0xE61B2A4A, DayNight.INSTANCE);
@@ -1237,7 +1236,7 @@ public final class FeipHome {
             Class<?> mc = Class.forName("com.ixnezo.carlifevehicle.feip.MeteorView");
             View ns = (View) mc.getConstructor(Context.class).newInstance(c);
             meteorView = ns;
-            ns.setVisibility(View.GONE); r.addView(ns, new FrameLayout.LayoutParams(-1, -1));
+            ns.setVisibility(View.GONE); r.addView(ns, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             DayNight.load(c); applyNight(DayNight.NIGHT, false);
         } catch (Throwable ignored) {}
     }
@@ -1344,7 +1343,7 @@ public final class FeipHome {
             PendingIntent pi = PendingIntent.getActivity(ctx, 23063, it, flags);
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             if (am == null) return;
-            long triggerAt = android.os.SystemClock.elapsedRealtime() + delayMs;
+            long triggerAt = SystemClock.elapsedRealtime() + delayMs;
             boolean exactOk;
             try {
                 // Exact alarms need no check below API 31. Otherwise, or when the exact call

@@ -19,7 +19,7 @@ public final class PanelWindow implements android.view.View.OnTouchListener {
      * The drag origin and the sizes are captured on ACTION_DOWN and reused for every move.
      */
     private Dialog dlg;
-    private float dx, dy;
+    private float downRawX, downRawY;
     private int sx, sy, vw, vh, sw, sh;
 
     public PanelWindow(Dialog d) {
@@ -62,7 +62,6 @@ public final class PanelWindow implements android.view.View.OnTouchListener {
             PanelWindow mgr = new PanelWindow(dlg);
             DisplayMetrics dm = content.getContext().getResources().getDisplayMetrics();
             float d = dm.density;
-            int panelW = dm.widthPixels;
             final View dragBar = new View(content.getContext());
             // A 110×30 dp transparent strip at the top centre. Only touches on it move the window.
             FrameLayout.LayoutParams dlp = new FrameLayout.LayoutParams((int) (110 * d), (int) (30 * d));
@@ -101,8 +100,8 @@ public final class PanelWindow implements android.view.View.OnTouchListener {
                     if (w == null) return false;
                     // Raw screen coordinates are used because the bar moves with the window.
                     // View-relative coordinates would shift under the finger.
-                    dx = event.getRawX();
-                    dy = event.getRawY();
+                    downRawX = event.getRawX();
+                    downRawY = event.getRawY();
                     View v = w.getDecorView();
                     int[] loc = new int[2];
                     v.getLocationOnScreen(loc);
@@ -125,8 +124,8 @@ public final class PanelWindow implements android.view.View.OnTouchListener {
                 case android.view.MotionEvent.ACTION_MOVE:
                     w = dlg.getWindow();
                     if (w == null) return true;
-                    int ndx = (int) (event.getRawX() - dx);
-                    int ndy = (int) (event.getRawY() - dy);
+                    int ndx = (int) (event.getRawX() - downRawX);
+                    int ndy = (int) (event.getRawY() - downRawY);
                     int nx = sx + ndx, ny = sy + ndy;
                     // Keeps the window on screen. With sw = 1920 and vw = 600, x stays in 0 to
                     // 1320. If the window is wider than the screen, the upper bound goes negative

@@ -49,14 +49,14 @@ public final class TapRouter {
         View row = root.findViewWithTag("feip_modes_row");
         if (!(row instanceof ViewGroup)) return;
         ViewGroup rg = (ViewGroup) row;
-        int[] lp = new int[2];
+        int[] loc = new int[2];
         for (int i = 0; i < rg.getChildCount(); i++) {
             View c = rg.getChildAt(i);
             if (c == null || c.getVisibility() != View.VISIBLE) continue;
-            c.getLocationInWindow(lp); // 窗口坐标
+            c.getLocationInWindow(loc); // 窗口坐标
             // Edges are inclusive. The first visible child under the point ends the search, even
             // if its tag doesn't match.
-            if (rx >= lp[0] && rx <= lp[0] + c.getWidth() && ry >= lp[1] && ry <= lp[1] + c.getHeight()) {
+            if (rx >= loc[0] && rx <= loc[0] + c.getWidth() && ry >= loc[1] && ry <= loc[1] + c.getHeight()) {
                 Object tg = c.getTag();
                 if (tg instanceof String && ((String) tg).startsWith("feip_mode_")) {
                     // The prefix is stripped, so "feip_mode_eco" passes "eco".
