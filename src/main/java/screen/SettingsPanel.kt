@@ -69,7 +69,7 @@ object SettingsPanel {
         // Room at the top for the skin pill and the drag bar.
         column.setPadding(0, (36 * d).toInt(), 0, 0)
         val form = SettingFragment.getInstance().onCreateView(LayoutInflater.from(activity), column, null)
-        column.addView(form, LinearLayout.LayoutParams(-1, 0, 1f))
+        column.addView(form, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
 
         val row = LinearLayout(activity)
         row.gravity = Gravity.CENTER_VERTICAL
@@ -79,13 +79,13 @@ object SettingsPanel {
         val title = LinearLayout(activity)
         title.orientation = LinearLayout.VERTICAL
         AboutTitle().invoke(Composer(title), 0)
-        row.addView(title, LinearLayout.LayoutParams(0, -2, 1f))
+        row.addView(title, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         val trail = LinearLayout(activity)
         trail.gravity = Gravity.CENTER_VERTICAL
         AboutTrail().invoke(Composer(trail), 0)
         row.addView(trail)
         row.setOnClickListener { AboutClick().invoke() }
-        column.addView(row, LinearLayout.LayoutParams(-1, -2))
+        column.addView(row, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 
         val panel = Dialog(activity)
         panel.requestWindowFeature(Window.FEATURE_NO_TITLE)

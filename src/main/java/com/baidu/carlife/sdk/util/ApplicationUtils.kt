@@ -16,9 +16,9 @@ fun Context.currentProcess(): String {
     }
     try {
         val clazz = Class.forName("android.app.ActivityThread", false, Application::class.java.classLoader)
-        val method = clazz.getDeclaredMethod("currentProcessName", *arrayOfNulls(0))
+        val method = clazz.getDeclaredMethod("currentProcessName")
         method.isAccessible = true
-        val result = method.invoke(null, *arrayOfNulls(0))
+        val result = method.invoke(null)
         if (result is String) {
             return result
         }

@@ -90,17 +90,17 @@ object BluetoothDeviceDiscover {
 
         // Prefer bonded devices that are currently connected; if none are, try every bonded device
         // in turn.
-        val foundConnectedDevices = bondedDevices.filter { device ->
+        val connectedDevices = bondedDevices.filter { device ->
             BluetoothUtils.isDeviceConnected(device)
         }
-        val connectedDevices = if (foundConnectedDevices.isEmpty()) {
+        val targetDevices = if (connectedDevices.isEmpty()) {
             bondedDevices
         } else {
-            foundConnectedDevices
+            connectedDevices
         }
 
         // 遍历处理设备
-        for (device in connectedDevices) {
+        for (device in targetDevices) {
             if (!isScanning.get()) {
                 Logger.d("CarLife_SDK", "【蓝牙扫描】已停止，退出循环")
                 break

@@ -1,5 +1,6 @@
 package com.baidu.carlife.sdk.receiver.transport.hotspot
 
+import com.baidu.carlife.sdk.receiver.transport.wirless.WirlessConnector
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.atomic.AtomicBoolean
@@ -23,7 +24,7 @@ import kotlinx.coroutines.sync.withPermit
  * 2. 熔断机制：发现便停。
  */
 object HotspotLanScanner {
-    private const val TARGET_PORT = 7240  //目标端口
+    private const val TARGET_PORT = WirlessConnector.PORT  //目标端口
     private const val SCAN_TIMEOUT = 200
     private const val MAX_CONCURRENCY = 64 //最大并发量
 

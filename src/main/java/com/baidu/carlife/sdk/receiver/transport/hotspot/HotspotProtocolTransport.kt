@@ -45,7 +45,7 @@ class HotspotProtocolTransport(private val carLifeContext: CarLifeContext, conne
                         break
                     }
                     
-                    val targetIpGet = (context.getConfig("CONFIG_TARGET_IP_GET", 0) as Number).toInt()
+                    val targetIpGet = context.getConfig("CONFIG_TARGET_IP_GET", 0)
                     if (targetIpGet != 1) HotspotLanScanner.stopScan()
                     if (targetIpGet != 2) BluetoothDeviceDiscover.stopScan()
 

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class BluetoothDeviceDiscover(
 
     private val context: CarLifeContext,
-    private val callback1: Callback? = null
+    private val callback: Callback? = null
 ) : Communicator.Callbacks {
 
     /** 内部扫描回调 */
@@ -34,7 +34,7 @@ class BluetoothDeviceDiscover(
      * 对外扫描事件回调：连接成功
      */
     interface Callback {
-        fun onDeviceConnected1(communicator: BluetoothCommunicator)
+        fun onDeviceConnected(communicator: BluetoothCommunicator)
     }
 
     /** 扫描状态：每次 startScan 换上新的一个，旧的一轮只看到自己已停止 */
@@ -128,7 +128,7 @@ class BluetoothDeviceDiscover(
                         val communicator = BluetoothCommunicator(socket, this)
                         connectedCommunicator = communicator
                         // 执行回调
-                        callback1?.onDeviceConnected1(communicator)
+                        callback?.onDeviceConnected(communicator)
                         // 连接成功后跳出遍历
                         break   
                     } catch (e: IOException) {
